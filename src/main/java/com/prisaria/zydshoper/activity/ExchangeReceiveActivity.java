@@ -1,0 +1,150 @@
+package com.prisaria.zydshoper.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.squareup.okhttp.Request;
+import com.prisaria.zydshoper.R;
+import com.prisaria.zydshoper.activity.base.BaseActivity;
+import com.prisaria.zydshoper.adapter.ExchangeReceiveAdapter;
+import com.prisaria.zydshoper.bean.ErrorResult;
+import com.prisaria.zydshoper.bean.Result;
+import com.prisaria.zydshoper.bean.Result_Score_History;
+import com.prisaria.zydshoper.bean.Score_History;
+import com.prisaria.zydshoper.net.OkHttpManager;
+import com.prisaria.zydshoper.utils.HandlerCode;
+import com.prisaria.zydshoper.utils.SharePreUtil;
+import com.prisaria.zydshoper.view.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 接收储值明细
+ * 
+ */
+public class ExchangeReceiveActivity extends BaseActivity {
+	private List<Score_History> list;
+	private XListView mListView;
+	private int mCurrentPage = 1;
+	private RelativeLayout progress;
+	private ExchangeReceiveAdapter adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_exchangereceive);
+		setTitleName("接收储值明细");
+		initView();
+		list = new ArrayList<Score_History>();
+		getIntegralList();
+	}
+
+	private void initView() {
+		mListView = (XListView) findViewById(R.id.lv_task);
+		progress = (RelativeLayout) findViewById(R.id.loading);
+
+		mListView.setPullLoadEnable(true);
+		mListView.setPullRefreshEnable(false);
+		mListView.setXListViewListener(new XListView.IXListViewListener() {
+
+			@Override
+			public void onRefresh() {
+
+			}
+
+			@Override
+			public void onLoadMore() {
+				mCurrentPage++;
+				getIntegralList();
+			}
+		});
+	}
+
+	private void initData(String response) {
+		Gson gson = new Gson();
+		Log.i("dove", response);
+		Result_Score_History rsh = gson.fromJson(response,Result_Score_History.class);
+		if (rsh != null) {
+			if (rsh.getList() != null) {
+				if (rsh.getList().size() > 0) {
+					list.addAll(rsh.getList());
+					// 只显示储值兑换类型的记录
+					List<Score_History> newList=new ArrayList<Score_History>();
+					for(int i=0;i<list.size();i++){
+						Score_History sh=list.get(i);
+						if("储值兑换".equals(sh.getType().trim())){
+							newList.add(sh);
+						}
+					}
+					Log.i("dove", rsh.getList().size() + rsh.getList().toString());
+					adapter=new ExchangeReceiveAdapter(mActivity, newList);
+					mListView.setAdapter(adapter);
+					adapter.notifyDataSetChanged();
+				} else {
+					Toast.makeText(mContext, "暂无历史积分记录", Toast.LENGTH_SHORT).show();
+				}
+			} else {
+				Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
+			}
+		} else {
+			Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private void getIntegralList() {
+		HandlerCode.setShowLoading(true, progress);
+		String u_id = SharePreUtil.GetShareString(mContext, "user_id");
+		OkHttpManager.Param[] params = new OkHttpManager.Param[] { new OkHttpManager.Param("user_id", u_id),new OkHttpManager.Param("pageNO", mCurrentPage + "") ,new OkHttpManager.Param("pageSize", "20")};
+		Log.i("dove", HandlerCode.getScoreList+"==="+ u_id);
+		OkHttpManager.getInstance().postNet(HandlerCode.getScoreList, new OkHttpManager.ResultCallback() {
+			@Override
+			public void onFailed(Request request, Exception e) {
+				progress.setVisibility(View.GONE);
+				mListView.stopLoadMore();
+				mListView.stopRefresh();
+				Toast.makeText(getApplicationContext(), "服务连接异常，登录失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onSuccess(String response) {
+				mListView.stopLoadMore();
+				mListView.stopRefresh();
+				Log.i("dove", response);
+				progress.setVisibility(View.GONE);
+				Result result;
+				Gson gson = new Gson();
+				try {
+					result = gson.fromJson(response, Result.class);
+					if (result != null) {
+						if (result.getError() == 0) {// 返回成功
+							initData(response);
+						} else if (result.getError() == 1) {
+							ErrorResult er = gson.fromJson(response, ErrorResult.class);
+							Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
+						} else if (result.getError() == 403) {// 需要重新登录
+							Intent intent = new Intent(ExchangeReceiveActivity.this, LoginActivity.class);
+							startActivity(intent);
+							finish();
+							ErrorResult er = gson.fromJson(response, ErrorResult.class);
+							Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
+						} else {// 后台数据异常
+							Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
+						}
+					} else {// 后台数据异常
+						Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
+					}
+				} catch (Exception e) {
+					Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
+					e.printStackTrace();
+				}
+			}
+		}, params);
+	}
+
+}
