@@ -1,0 +1,17 @@
+package com.prisaria.zydshoper.fragment.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+public class BaseFragment extends Fragment {
+    protected Context mContext;
+    protected Activity mActivity;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        mActivity = getActivity();
+    }
+}
