@@ -361,7 +361,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         });
         // The screen is dimmed only after the popup is shown. The dismiss listener restores it, so
         // every dismissal path, including the sure callback, brings the brightness back.
-        window.showAtLocation(mActivity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) mActivity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
         changeLightShow(mActivity);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -698,7 +698,7 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
 
         });
         // The window must contain a view with the id root_layout, or there is no anchor.
-        window.showAtLocation((activity.findViewById(R.id.root_layout)), Gravity.BOTTOM,0,0);
+        window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM,0,0);
         changeLightShow(activity);
         //弹窗消失时恢复背景亮度
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -69,7 +69,7 @@ public class AddCardDialog {
             }
         });
         // The window is shown before the dim starts, so the dim runs over the visible popup.
-        window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
         changeLightShow(activity);
         // Every dismiss path, including a tap outside, restores brightness here; the buttons also
         // call changeLightclose, so that animation runs twice.

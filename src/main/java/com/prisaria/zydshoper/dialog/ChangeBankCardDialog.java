@@ -58,7 +58,7 @@ public class ChangeBankCardDialog {
             }
         });
         // Shown at the bottom of the screen; with MATCH_PARENT size it covers the whole screen.
-        window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
         changeLightShow(activity);
         // Restores brightness on any dismissal; the button handlers also call changeLightclose, so
         // it runs twice.

@@ -57,7 +57,7 @@ public class DeleteBankCardDialog {
             }
         });
         // Shown at the bottom and full size, so it covers the screen.
-        window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
         changeLightShow(activity);
         // Brightness is restored on every dismissal, including a tap outside.
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {

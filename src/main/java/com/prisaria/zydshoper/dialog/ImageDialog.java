@@ -62,7 +62,7 @@ public class ImageDialog {
                 window.dismiss();
             }
         });
-        window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
         changeLightShow(activity);
         // Restores brightness on any dismissal; the button handlers also call changeLightclose.
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -77,7 +77,7 @@ public class MoneyDialog {
 		
 		// Shown before the dimming starts and before the dismiss listener is set, so a dismiss
 		// happening inside this call would not restore brightness.
-		window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
 		changeLightShow(activity);
 		window.setOnDismissListener(new OnDismissListener() {
 

@@ -68,7 +68,7 @@ public class PopDialog {
 			});
 		
 		// The activity must contain R.id.root_layout, or the anchor is null.
-		window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
 		changeLightShow(activity);
 		window.setOnDismissListener(new OnDismissListener() {
 

@@ -122,7 +122,7 @@ public class SelectAreasDialog {
 			}
 		});
 
-		window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
 		changeLightShow(activity);
 		window.setOnDismissListener(new OnDismissListener() {
 

@@ -100,7 +100,7 @@ public class SendPDialog {
         });
 
         // The popup is shown before the dim animation starts. Both use the same activity.
-        window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
         changeLightShow(activity);//背景渐变灰色
 
         // This listener is attached after showAtLocation, so any dismiss that happens before this

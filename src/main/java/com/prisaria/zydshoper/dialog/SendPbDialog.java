@@ -95,7 +95,7 @@ public class SendPbDialog {
             }
         });
 
-        window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
         changeLightShow(activity);//背景渐变灰色
         // The dismiss listener also runs after the sure and cancel buttons, which restores the
         // alpha a second time.

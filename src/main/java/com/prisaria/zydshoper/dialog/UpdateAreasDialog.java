@@ -118,7 +118,7 @@ public class UpdateAreasDialog {
             }
         });
 
-        window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
         changeLightShow(activity);//背景渐变灰色
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -128,7 +128,7 @@ public class UpdateAreasOldDialog {
 
             }
         });
-        window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
         changeLightShow(activity);//背景渐变灰色
 
         // pop消失的监听

@@ -111,7 +111,7 @@ public class UrlSelectDialog {
 
         // The dimming starts only after the popup is shown, so a failed show leaves the screen
         // undimmed.
-        window.showAtLocation(activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) activity.findViewById(R.id.root_layout), Gravity.BOTTOM, 0, 0);
 
         changeLightShow(activity);
 
