@@ -1,0 +1,96 @@
+package com.prisaria.zydshoper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.prisaria.zydshoper.utils.HandlerCode;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import mallserver.MallServer;
+
+/**
+ * For the tests and StartApp: starts the mall server replacement in-process (or takes the one
+ * that -Dserver=http://127.0.0.1:PORT/juyuan-client names), points the app at it through its
+ * settings, waits on the main looper for the app's answers and draws screens to PNG files.
+ */
+public final class MallFixture {
+    public static MallServer server;
+
+    private MallFixture() {
+    }
+
+    /** Starts the server (unless -Dserver names one) and points HandlerCode at it. */
+    public static void start() throws IOException {
+        String base = System.getProperty("server", "");
+        String root;
+        if (base.isEmpty()) {
+            server = MallServer.start(0);
+            base = server.getBaseUrl();
+        }
+        root = base.substring(0, base.length() - MallServer.CONTEXT.length());
+        HandlerCode.BaseUrl = base;
+        HandlerCode.BaseH5Url = root;
+        HandlerCode.initUrl();
+        HandlerCode.getBankCardInfo = root + MallServer.CARD_INFO;
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests answer on it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that `from` started next, which must be of the given class, created and resumed. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Draws a window (an activity's or a dialog's decor view) to target/screens/NAME.png. */
+    public static void snap(View decor, String name) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
