@@ -12,9 +12,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.prisaria.zydshoper.activity.LoginActivity;
+import com.prisaria.zydshoper.activity.MainActivity;
 import com.prisaria.zydshoper.utils.HandlerCode;
+import com.prisaria.zydshoper.utils.SharePreUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +83,19 @@ public final class MallFixture {
         assertNotNull("nothing started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /**
+     * The app's start for a merchant kept logged in (user_id in the preferences): the login
+     * screen hands on to MainActivity, which loads the user info and the account.
+     */
+    public static MainActivity loggedIn(String uid) {
+        SharePreUtil.SetShareString(RuntimeEnvironment.getApplication(), "user_id", uid);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final MainActivity main = follow(login, MainActivity.class);
+        waitFor(() -> !SharePreUtil.GetShareString(main, "user_info").isEmpty()
+                && !SharePreUtil.GetShareString(main, "user_AccountInfo").isEmpty());
+        return main;
     }
 
     /** Draws a window (an activity's or a dialog's decor view) to target/screens/NAME.png. */
