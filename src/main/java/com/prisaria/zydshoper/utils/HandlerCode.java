@@ -127,6 +127,8 @@ public class HandlerCode {
         getMemberBusiness = BaseUrl + "/promotionMemberController/getProMemberBusiness";
         getAreaName = BaseUrl + "/promotionMemberController/getAreaName";
         checkPutState = BaseUrl + "/appRoyaltiesController/findBustUser";
+        searchCzdyList = BaseUrl + "/czdyController/searchCzdyList";
+        getWalletByCzdy = BaseUrl + "/czdyController/getWalletByCzdy";
     }
 
 
