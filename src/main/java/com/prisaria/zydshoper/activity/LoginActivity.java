@@ -265,6 +265,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         btn_login.setOnClickListener(this);
         btn_pop_sure.setOnClickListener(this);
         getPwd.setOnClickListener(this);
+        li_book.setOnClickListener(this);
         pop_shop.setOnClickListener(this);
         yhxy.setOnClickListener(this);
         ys.setOnClickListener(this);
@@ -529,7 +530,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Param[] params = new Param[] {
                 new Param("uid",uid),
                 new Param("regionName",response),
-                new Param("regionCode",response),
+                new Param("regionCode",response1),
                 new Param("pwd",pwd)
         };
         OkHttpManager.getInstance().postNet(HandlerCode.updateArea, new ResultCallback() {
