@@ -1,0 +1,141 @@
+package com.prisaria.zydshoper;
+
+import static com.prisaria.zydshoper.BuyJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.prisaria.zydshoper.activity.MainActivity;
+import com.prisaria.zydshoper.activity.SendPActivity;
+import com.prisaria.zydshoper.activity.SendPHistoryActivity;
+import com.prisaria.zydshoper.view.XListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+
+/** Job 26: giving P-score to a consumer found by phone, with photos, from the Home tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GiveJobsTest {
+    private MainActivity main;
+    private SendPActivity send;
+
+    @Before
+    public void setUp() throws Exception {
+        MallFixture.start();
+        BuyJobsTest.allowNextClick();
+        main = MallFixture.loggedIn("b-10001");
+        main.findViewById(R.id.btn_home_send_p).performClick();
+        send = MallFixture.follow(main, SendPActivity.class);
+        // the fee rate has come when the loading overlay is gone
+        MallFixture.waitFor(() -> send.findViewById(R.id.loading).getVisibility() == View.GONE);
+    }
+
+    @After
+    public void tearDown() {
+        MallFixture.stop();
+    }
+
+    private void findReceiver(String tel) {
+        ((EditText) send.findViewById(R.id.et_u_id)).setText(tel);
+        RecyclerView users = (RecyclerView) send.findViewById(R.id.recyclerview);
+        MallFixture.waitFor(() -> users.getVisibility() == View.VISIBLE && users.getChildCount() > 0);
+        users.getChildAt(0).performClick();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static void tap(PopupWindow window, int id) {
+        window.getContentView().findViewById(id).performClick();
+    }
+
+    /** A photo through HeadPortraitDialog's camera: the camera writes a JPEG where the app asks. */
+    private void takePhoto(View add) throws Exception {
+        add.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_ll_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (OutputStream file = send.getContentResolver().openOutputStream(out)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void givesToAConsumerFoundByPhone() throws Exception {
+        findReceiver("13900000001");
+        assertEquals("张三-13900000001", text(send, R.id.et_u_id));
+        ((EditText) send.findViewById(R.id.et_send_count)).setText("100");
+        assertEquals("95", text(send, R.id.tv_money_show));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        takePhoto(send.findViewById(R.id.li_img_take));
+        RecyclerView photos = (RecyclerView) send.findViewById(R.id.rv_img);
+        MallFixture.waitFor(() -> photos.getChildCount() == 2);
+        takePhoto(photos.getChildAt(1));
+        MallFixture.waitFor(() -> photos.getChildCount() == 3);
+        // the first photo is looked at and removed
+        photos.getChildAt(0).performClick();
+        tap(popup(), R.id.btn_pop_sure);
+        MallFixture.waitFor(() -> photos.getChildCount() == 2);
+        assertEquals(1, SendPActivity.filePaths.size());
+
+        send.findViewById(R.id.btn_money_sure).performClick();
+        PopupWindow confirm = popup();
+        assertEquals("张三", HistoryJobsTest.text(confirm.getContentView(), R.id.tv_pop_name));
+        assertEquals("95分", HistoryJobsTest.text(confirm.getContentView(), R.id.tv_pop_number));
+        tap(confirm, R.id.btn_send_sure);
+        MallFixture.waitFor(() -> popup() != confirm);
+        PopupWindow done = popup();
+        assertEquals("张三", HistoryJobsTest.text(done.getContentView(), R.id.tv_pop_name));
+        // the giver paid 95 and the 5% fee
+        assertEquals(700, BuyJobsTest.account(main).getP_score(), 0);
+
+        tap(done, R.id.btn_send_list);
+        assertTrue(send.isFinishing());
+        SendPHistoryActivity history = MallFixture.follow(send, SendPHistoryActivity.class);
+        // the new gift is listed first, above the seeded one
+        XListView list = HistoryJobsTest.pages(history, 2);
+        assertEquals("95", HistoryJobsTest.text(HistoryJobsTest.row(list, 0), R.id.tv_item_type));
+    }
+
+    @Test
+    public void refusesWithoutReceiverOrAmount() throws Exception {
+        ((EditText) send.findViewById(R.id.et_send_count)).setText("100");
+        send.findViewById(R.id.btn_money_sure).performClick();
+        assertEquals("请输入手机号选取赠送人", ShadowToast.getTextOfLatestToast());
+
+        BuyJobsTest.allowNextClick();
+        findReceiver("13900000002");
+        ((EditText) send.findViewById(R.id.et_send_count)).setText("");
+        send.findViewById(R.id.btn_money_sure).performClick();
+        assertEquals("请输入赠送额度", ShadowToast.getTextOfLatestToast());
+    }
+}
