@@ -8,6 +8,7 @@ import java.io.File;
  * 上传图片的本地缓存路径，位于FileProvider已声明的目录下
  */
 public class CacheFileUtils {
+    private static int count;
 
     /**
      * 每次返回一个新的jpg文件路径（应用外部文件目录，取不到时用内部文件目录）
@@ -19,6 +20,6 @@ public class CacheFileUtils {
         }
         File dir = new File(root, "photos");
         dir.mkdirs();
-        return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+        return new File(dir, "IMG_" + System.currentTimeMillis() + "_" + (++count) + ".jpg").getAbsolutePath();
     }
 }
