@@ -421,7 +421,14 @@ public class MainActivity extends BaseFragmentActivity implements
 		Log.i("dove", "hideBottom--"+hb);
 	}
 	public void getLocation(final ResultCallback callback) {
-
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			// The callback waits in lcreCallback; the REQUEST_LOCATION branch starts location with it.
+			this.lcreCallback = callback;
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+					Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_LOCATION);
+		} else {
+			location(callback);
+		}
 	}
 	private String mUrlPhone;
 	public void onCallPhone(String urlPhone) {
