@@ -93,6 +93,13 @@ public final class MallFixture {
         SharePreUtil.SetShareString(RuntimeEnvironment.getApplication(), "user_id", uid);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         final MainActivity main = follow(login, MainActivity.class);
+        // Its start asks for the location permission; the prompt, a started activity, is left unanswered
+        // and taken off the started list.
+        Intent prompt = shadowOf(main).peekNextStartedActivity();
+        if (prompt != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(prompt.getAction())) {
+            shadowOf(main).getNextStartedActivity();
+            shadowOf(main).getNextStartedActivityForResult();
+        }
         waitFor(() -> !SharePreUtil.GetShareString(main, "user_info").isEmpty()
                 && !SharePreUtil.GetShareString(main, "user_AccountInfo").isEmpty());
         return main;
