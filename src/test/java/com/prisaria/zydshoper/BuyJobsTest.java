@@ -19,7 +19,6 @@ import com.prisaria.zydshoper.activity.MainActivity;
 import com.prisaria.zydshoper.activity.PayActivity;
 import com.prisaria.zydshoper.bean.Account;
 import com.prisaria.zydshoper.bean.Result_Account;
-import com.prisaria.zydshoper.utils.HandlerCode;
 import com.prisaria.zydshoper.utils.SharePreUtil;
 import com.prisaria.zydshoper.wxapi.WXPayEntryActivity;
 
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Job 24: buying P-score from the Home tab, through the cashier (PayActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +41,7 @@ public class BuyJobsTest {
     @Before
     public void setUp() throws Exception {
         MallFixture.start();
-        allowNextClick();
+        MallFixture.allowNextClick();
         main = MallFixture.loggedIn("b-10001");
         main.findViewById(R.id.btn_home_buy_p).performClick();
         buy = MallFixture.follow(main, BuyPActivity.class);
@@ -60,12 +58,6 @@ public class BuyJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The pay buttons drop taps within 2 s of the last one (a static clock shared by all tests). */
-    static void allowNextClick() throws Exception {
-        Field last = HandlerCode.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     /** The merchant's balances as the server now holds them, read as the app reads them. */
     static Account account(MainActivity main) {
@@ -129,7 +121,7 @@ public class BuyJobsTest {
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
 
-        allowNextClick();
+        MallFixture.allowNextClick();
         PayActivity alipay = cashier(R.id.li_buy_pa);
         alipay.findViewById(R.id.rl_pay_zhifubao).performClick();
         alipay.findViewById(R.id.btn_pay_sure).performClick();

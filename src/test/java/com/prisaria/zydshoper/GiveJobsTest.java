@@ -45,7 +45,7 @@ public class GiveJobsTest {
     @Before
     public void setUp() throws Exception {
         MallFixture.start();
-        BuyJobsTest.allowNextClick();
+        MallFixture.allowNextClick();
         main = MallFixture.loggedIn("b-10001");
         main.findViewById(R.id.btn_home_send_p).performClick();
         send = MallFixture.follow(main, SendPActivity.class);
@@ -132,7 +132,7 @@ public class GiveJobsTest {
         send.findViewById(R.id.btn_money_sure).performClick();
         assertEquals("请输入手机号选取赠送人", ShadowToast.getTextOfLatestToast());
 
-        BuyJobsTest.allowNextClick();
+        MallFixture.allowNextClick();
         findReceiver("13900000002");
         ((EditText) send.findViewById(R.id.et_send_count)).setText("");
         send.findViewById(R.id.btn_money_sure).performClick();

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.prisaria.zydshoper.activity.LoginActivity;
 import com.prisaria.zydshoper.activity.MainActivity;
 import com.prisaria.zydshoper.utils.HandlerCode;
 import com.prisaria.zydshoper.utils.SharePreUtil;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import mallserver.MallServer;
@@ -51,6 +56,25 @@ public final class MallFixture {
         HandlerCode.BaseH5Url = root;
         HandlerCode.initUrl();
         HandlerCode.getBankCardInfo = root + MallServer.CARD_INFO;
+        // What the app's process keeps for good is new in each test: its folders, its Picasso.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
+        setStatic(Picasso.class, "singleton", null);
+        allowNextClick();
+    }
+
+    /** Lets the next tap through the 2 s guard of HandlerCode.isFastClick (a static clock). */
+    public static void allowNextClick() {
+        setStatic(HandlerCode.class, "lastClickTime", 0L);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void stop() {
@@ -60,14 +84,17 @@ public final class MallFixture {
         }
     }
 
-    /** Runs the main looper until the condition holds (the app's requests answer on it). */
+    /**
+     * Runs the main looper until the condition holds (the app's requests answer on it), moving
+     * its clock on as real time passes, so that delayed work (Picasso's batches) runs too.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -53,10 +53,10 @@ public class MoneyJobsTest {
         return money;
     }
 
-    /** Types an amount and taps 确定 once the button's 2 s guard against double taps has passed. */
-    private static void withdraw(MoneyActivity money, String amount) throws InterruptedException {
+    /** Types an amount and taps 确定, past the button's 2 s guard against double taps. */
+    private static void withdraw(MoneyActivity money, String amount) {
         ((EditText) money.findViewById(R.id.et_money_velue)).setText(amount);
-        Thread.sleep(2000);
+        MallFixture.allowNextClick();
         money.findViewById(R.id.btn_money_sure).performClick();
     }
 

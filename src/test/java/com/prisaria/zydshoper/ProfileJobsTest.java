@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -64,10 +63,6 @@ public class ProfileJobsTest {
         main.findViewById(R.id.txt_menu_bottom_me).performClick();
         MallFixture.waitFor(() -> main.findViewById(R.id.recommend) != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The save button drops taps within 2 s of any earlier one (a static clock shared by all tests).
-        Field last = HandlerCode.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     @After

@@ -83,7 +83,7 @@ public class ReceiveJobsTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(receive.getPackageManager()).installPackage(wechat);
-        Thread.sleep(2000); // the pay button ignores taps within 2 s of the last one
+        MallFixture.allowNextClick(); // the pay button ignores taps within 2 s of the last one
         row.findViewById(R.id.btn_receive).performClick();
         waitFor(() -> shadowOf(receive).peekNextStartedActivity() != null);
         WXPayEntryActivity wx = follow(receive, WXPayEntryActivity.class);
