@@ -102,5 +102,6 @@ public class HistoryJobsTest {
         assertEquals("120", text(row(list, 0), R.id.tv_item_velue));
         list = pages(open(R.id.rl_integral_unit, Integral_Unit_Activity.class), 3);
         assertEquals("2024-03-02", text(row(list, 0), R.id.tv_item_time));
+        assertEquals("3", text(row(list, 0), R.id.tv_item_velue));
     }
 }

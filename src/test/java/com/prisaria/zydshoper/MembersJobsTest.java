@@ -4,26 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.prisaria.zydshoper.activity.MainActivity;
 import com.prisaria.zydshoper.activity.MerchantsActivity;
 import com.prisaria.zydshoper.activity.ShoppingNameActivity;
 import com.prisaria.zydshoper.bean.Member_list;
 import com.prisaria.zydshoper.bean.Members;
 import com.prisaria.zydshoper.utils.HandlerCode;
-import com.prisaria.zydshoper.utils.SharePreUtil;
 import com.prisaria.zydshoper.widget.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,14 +34,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Job 19: a member registered under the kept merchant, and the promoted members paged through. */
+/** Job 19, from the Me tab: a member registered under the kept merchant, and the promoted members paged through. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MembersJobsTest {
+    private MainActivity main;
+
     @Before
     public void setUp() throws Exception {
         MallFixture.start();
-        SharePreUtil.SetShareString(RuntimeEnvironment.getApplication(), "user_id", "b-10001");
+        main = MallFixture.loggedIn("b-10001");
     }
 
     @After
@@ -119,9 +119,11 @@ public class MembersJobsTest {
         assertEquals("张三", ((Members.ListBean) list.getItemAtPosition(22)).getName());
     }
 
-    private static ShoppingNameActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingNameActivity.class);
-        return Robolectric.buildActivity(ShoppingNameActivity.class, intent).setup().get();
+    /** The Me tab's 推广会员 row. */
+    private ShoppingNameActivity open() {
+        main.findViewById(R.id.txt_menu_bottom_me).performClick();
+        main.findViewById(R.id.shopping_name).performClick();
+        return MallFixture.follow(main, ShoppingNameActivity.class);
     }
 
     /** Follows the shop screen's 已推广会员 link and waits for the first page of members. */

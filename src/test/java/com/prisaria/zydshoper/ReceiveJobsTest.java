@@ -3,6 +3,7 @@ package com.prisaria.zydshoper;
 import static com.prisaria.zydshoper.MallFixture.follow;
 import static com.prisaria.zydshoper.MallFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +73,13 @@ public class ReceiveJobsTest {
     }
 
     @Test
-    public void storedValuesListedAndPaidThroughWeChat() throws Exception {
+    public void storedValuesListedAndThe66RowPaidThroughWeChat() throws Exception {
         ReceiveActivity receive = receiveScreen();
         XListView list = receive.findViewById(R.id.lv_task);
         assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("13900000001", text(row, R.id.receive_id));
-        assertEquals("300储值", text(row, R.id.receive_number));
+        assertEquals("66储值", text(row, R.id.receive_number));
         assertEquals("sv-1", text(row, R.id.id_id));
 
         PackageInfo wechat = new PackageInfo();
@@ -90,6 +92,12 @@ public class ReceiveJobsTest {
         assertEquals(1, payAnswers.answers.size());
         assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, payAnswers.answers.get(0).errCode);
         assertTrue(wx.isFinishing());
+
+        // the 0 row is refused and WeChat is not asked
+        MallFixture.allowNextClick();
+        list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.btn_receive).performClick();
+        assertEquals("支付金额有误，请返回重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(receive).getNextStartedActivity());
     }
 
     @Test

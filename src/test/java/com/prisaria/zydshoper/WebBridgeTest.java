@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -107,8 +108,8 @@ public class WebBridgeTest {
         assertEquals("https://news.example.com/a.html", next.getStringExtra("jumpUrl"));
     }
 
-    // Job 10: the second page loads its URL, has the same bridge and closes on a store link;
-    // without a URL it says so and closes.
+    // Job 10: the second page loads its URL, has the same bridge, closes on a store link and goes
+    // back one page on back; without a URL it says so and closes.
     @Test
     public void secondPageHasTheBridgeAndReturnsToTheStore() {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example.com/a.html");
@@ -122,10 +123,29 @@ public class WebBridgeTest {
         shadowOf(pageWeb).getWebViewClient().shouldOverrideUrlLoading(pageWeb, HandlerCode.shopH5Home);
         assertTrue(page.isFinishing());
 
+        // back goes back one page in the second page, then closes it
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example.com/a.html");
+        SecendWebviewActivity back = MallFixture.follow(main, SecendWebviewActivity.class);
+        WebView backWeb = (WebView) back.findViewById(R.id.wv_bw_shop);
+        shadowOf(backWeb).getWebViewClient().shouldOverrideUrlLoading(backWeb, "https://news.example.com/b.html");
+        // Robolectric's WebView keeps no history of its loads: the two pages are entered as a browser would
+        shadowOf(backWeb).pushEntryToHistory("https://news.example.com/a.html");
+        shadowOf(backWeb).pushEntryToHistory("https://news.example.com/b.html");
+        pressBack(back);
+        assertEquals("https://news.example.com/a.html", backWeb.getUrl());
+        assertFalse(back.isFinishing());
+        pressBack(back);
+        assertTrue(back.isFinishing());
+
         SecendWebviewActivity empty = Robolectric.buildActivity(SecendWebviewActivity.class,
                 new Intent(app, SecendWebviewActivity.class)).create().get();
         assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
         assertTrue(empty.isFinishing());
+    }
+
+    private static void pressBack(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     // Job 12: a camera photo is scaled to 640 px, saved in place and handed to the page as base64.

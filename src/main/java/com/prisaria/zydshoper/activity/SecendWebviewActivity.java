@@ -19,6 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -283,6 +284,14 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
             return false;
         }
     }
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && backUrl()) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
 
 
     @Override

@@ -88,17 +88,19 @@ public class ReceiveAdapter extends BaseAdapter {
         // bound row. It is created with a null app id; the id is registered later in genPayReq
         // from the server response.
         wxapi = WXAPIFactory.createWXAPI(mContxt, null);
+        // The click reads this row's own holder, not the field vh, which holds the row bound last.
+        final ViewHolder holder = vh;
         vh.btn_receive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The request runs only when isFastClick() returns true. Otherwise only the "too
                 // frequent" toast is shown.
                 if (HandlerCode.isFastClick()) {
-                    // The amount comes from the displayed score text, trimmed. An empty string
+                    // The amount comes from this row's displayed score text, trimmed. An empty string
                     // stops here with a toast.
-                    pey_money=vh.id_socre.getText().toString().trim();
+                    pey_money=holder.id_socre.getText().toString().trim();
                     if (TextUtils.isEmpty(pey_money)) {
-                        vh.btn_receive.setClickable(true);
+                        holder.btn_receive.setClickable(true);
                         Toast.makeText(mContxt,"支付金额不能为空",Toast.LENGTH_SHORT).show();
                     } else {
                         try {
@@ -109,7 +111,7 @@ public class ReceiveAdapter extends BaseAdapter {
                                 // Pay parameters are not requested unless the WeChat app is
                                 // installed.
                                 if (!wxapi.isWXAppInstalled()) {
-                                    vh.btn_receive.setClickable(true);
+                                    holder.btn_receive.setClickable(true);
                                     Toast.makeText(mContxt,"尚未安装微信，无法支付",Toast.LENGTH_SHORT).show();
                                 }
                                 else
@@ -119,11 +121,11 @@ public class ReceiveAdapter extends BaseAdapter {
                                     receiveData(list.get(position).getUid());
                                 }
                             } else  {
-                                vh.btn_receive.setClickable(true);
+                                holder.btn_receive.setClickable(true);
                                 Toast.makeText(mContxt,"支付金额有误，请返回重试",Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            vh.btn_receive.setClickable(true);
+                            holder.btn_receive.setClickable(true);
                             Toast.makeText(mContxt,"支付金额有误，请返回重试",Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }

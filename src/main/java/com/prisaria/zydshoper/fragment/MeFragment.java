@@ -21,6 +21,7 @@ import com.prisaria.zydshoper.R;
 import com.prisaria.zydshoper.activity.Access_bank_ardsActivity;
 import com.prisaria.zydshoper.activity.EditUserActivity;
 import com.prisaria.zydshoper.activity.Recommend_Activity;
+import com.prisaria.zydshoper.activity.ShoppingNameActivity;
 import com.prisaria.zydshoper.bean.Result_UserInfo;
 import com.prisaria.zydshoper.bean.UserInfo;
 import com.prisaria.zydshoper.dialog.ExitScoreDialog;
@@ -105,12 +106,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         title_bar_back = (TextView) mView.findViewById(R.id.title_bar_back);
         ys = (TextView) mView.findViewById(R.id.ys);
         yhxy = (TextView) mView.findViewById(R.id.yhxy);
+        shopping_name = (TextView) mView.findViewById(R.id.shopping_name);
 
         ys.setOnClickListener(this);
         yhxy.setOnClickListener(this);
 
         bank_card.setOnClickListener(this);
         recommend.setOnClickListener(this);
+        shopping_name.setOnClickListener(this);
         person_qrcode.setOnClickListener(this);
         personal_information.setOnClickListener(this);
         btn_unlogin_sure.setOnClickListener(this);
@@ -152,6 +155,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 intentRA.putExtra("pid", user.getParentUid());
                 startActivity(intentRA);
 
+                break;
+            case R.id.shopping_name://推广会员
+                startActivity(new Intent(mActivity, ShoppingNameActivity.class));
                 break;
             case R.id.btn_unlogin_sure://确定退出
                 // The second argument 0 selects the dialog's mode. Its meaning lies in
