@@ -39,27 +39,36 @@ import mallserver.MallServer;
  */
 public final class MallFixture {
     public static MallServer server;
+    private static String base;
 
     private MallFixture() {
     }
 
     /** Starts the server (unless -Dserver names one) and points HandlerCode at it. */
     public static void start() throws IOException {
-        String base = System.getProperty("server", "");
-        String root;
+        base = System.getProperty("server", "");
         if (base.isEmpty()) {
             server = MallServer.start(0);
             base = server.getBaseUrl();
         }
-        root = base.substring(0, base.length() - MallServer.CONTEXT.length());
-        HandlerCode.BaseUrl = base;
-        HandlerCode.BaseH5Url = root;
-        HandlerCode.initUrl();
-        HandlerCode.getBankCardInfo = root + MallServer.CARD_INFO;
+        online(true);
         // What the app's process keeps for good is new in each test: its folders, its Picasso.
         setStatic(FileProvider.class, "sCache", new HashMap<>());
         setStatic(Picasso.class, "singleton", null);
         allowNextClick();
+    }
+
+    /**
+     * Points the app at the server, or (false) at a closed port of this machine, where its
+     * requests fail as they do with no network.
+     */
+    public static void online(boolean on) {
+        String url = on ? base : "http://127.0.0.1:1" + MallServer.CONTEXT;
+        String root = url.substring(0, url.length() - MallServer.CONTEXT.length());
+        HandlerCode.BaseUrl = url;
+        HandlerCode.BaseH5Url = root;
+        HandlerCode.initUrl();
+        HandlerCode.getBankCardInfo = root + MallServer.CARD_INFO;
     }
 
     /** Lets the next tap through the 2 s guard of HandlerCode.isFastClick (a static clock). */
