@@ -2,12 +2,14 @@ package com.prisaria.zydshoper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,7 +25,12 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.prisaria.zydshoper.activity.MainActivity;
 import com.prisaria.zydshoper.activity.SecendWebviewActivity;
@@ -47,6 +54,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 /** The H5 store in the Shop tab, its JS bridge, the second web page, photos and the map chooser. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,10 +122,10 @@ public class WebBridgeTest {
     // back one page on back; without a URL it says so and closes.
     @Test
     public void secondPageHasTheBridgeAndReturnsToTheStore() {
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example.com/a.html");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ownPage());
         SecendWebviewActivity page = MallFixture.follow(main, SecendWebviewActivity.class);
         WebView pageWeb = (WebView) page.findViewById(R.id.wv_bw_shop);
-        assertEquals("https://news.example.com/a.html", shadowOf(pageWeb).getLastLoadedUrl());
+        assertEquals(ownPage(), shadowOf(pageWeb).getLastLoadedUrl());
         ((SecendWebviewActivity.JsInterfaces) shadowOf(pageWeb).getJavascriptInterface("obj")).getUserId("");
         idle();
         assertEquals("funJsUid({\"uid\":\"b-10001\"})", shadowOf(pageWeb).getLastEvaluatedJavascript());
@@ -143,12 +153,49 @@ public class WebBridgeTest {
         assertTrue(empty.isFinishing());
     }
 
+    // Job 10: a page of another site gets no bridge, also when back brings it again; the app's own
+    // page gets it, and its photo request, made on the bridge's thread, opens the picker.
+    @Test
+    public void onlyTheAppsOwnPagesReachTheSecondPagesBridge() throws Exception {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example.com/a.html");
+        SecendWebviewActivity page = MallFixture.follow(main, SecendWebviewActivity.class);
+        WebView pageWeb = (WebView) page.findViewById(R.id.wv_bw_shop);
+        assertNull(shadowOf(pageWeb).getJavascriptInterface("obj"));
+
+        shadowOf(pageWeb).getWebViewClient().shouldOverrideUrlLoading(pageWeb, ownPage());
+        SecendWebviewActivity.JsInterfaces pageObj =
+                (SecendWebviewActivity.JsInterfaces) shadowOf(pageWeb).getJavascriptInterface("obj");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        onBridgeThread(() -> pageObj.takeImage(""));
+        assertTrue(((HeadPortraitDialog) ShadowDialog.getLatestDialog()).isShowing());
+
+        shadowOf(pageWeb).pushEntryToHistory("https://news.example.com/a.html");
+        shadowOf(pageWeb).pushEntryToHistory(ownPage());
+        pressBack(page);
+        assertNull(shadowOf(pageWeb).getJavascriptInterface("obj"));
+    }
+
+    // Job 9: the store's confirm and prompt wait for the user's answer in WebView's own dialog.
+    @Test
+    public void storeConfirmAndPromptWaitForTheUser() {
+        List<JsResult> answered = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        assertFalse(chrome.onJsConfirm(web, HandlerCode.shopH5Home, "确定删除?", new JsResult(answered::add)));
+        assertFalse(chrome.onJsPrompt(web, HandlerCode.shopH5Home, "数量", "1", new JsPromptResult(answered::add)));
+        assertTrue(answered.isEmpty());
+    }
+
+    private String ownPage() {
+        return HandlerCode.BaseH5Url + "/netshop/goods.html";
+    }
+
     private static void pressBack(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    // Job 12: a camera photo is scaled to 640 px, saved in place and handed to the page as base64.
+    // Job 12: a camera photo is scaled to 640 px, saved in place and handed to the page as base64;
+    // the store is not reloaded when the app comes back from the camera.
     @Test
     public void cameraPhotoIsScaledSavedAndHandedToThePage() throws Exception {
         HeadPortraitDialog picker = openPicker();
@@ -156,13 +203,18 @@ public class WebBridgeTest {
         idle();
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(main);
+        int reloads = shadowOf(web).getReloadInvocations();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
             photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        screen.callActivityOnResume(main);
         idle();
 
+        assertEquals(reloads, shadowOf(web).getReloadInvocations());
         assertEquals(640, pageImageWidth());
         File saved = new File(MainActivity.filePaths.get(0));
         assertEquals(new File(app.getExternalFilesDir(null), "photos"), saved.getParentFile());
@@ -236,10 +288,10 @@ public class WebBridgeTest {
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 
-    /** The page asks for a photo: the source picker opens (storage allowed). */
-    private HeadPortraitDialog openPicker() {
+    /** The page asks for a photo, on the bridge's thread: the source picker opens (storage allowed). */
+    private HeadPortraitDialog openPicker() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        obj.takeImage("");
+        onBridgeThread(() -> obj.takeImage(""));
         HeadPortraitDialog picker = (HeadPortraitDialog) ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
         return picker;
@@ -269,5 +321,11 @@ public class WebBridgeTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the bridge as the page's script does, on a thread of its own (with no looper). */
+    private static void onBridgeThread(Runnable call) throws Exception {
+        CompletableFuture.runAsync(call).get();
+        idle();
     }
 }

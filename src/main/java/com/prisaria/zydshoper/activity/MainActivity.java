@@ -366,8 +366,14 @@ public class MainActivity extends BaseFragmentActivity implements
 			// filePaths is reset each time the picker dialog opens, so it only holds images from
 			// this pick.
 			filePaths=new ArrayList<>();
-			mHeadPortraitDialog = new HeadPortraitDialog(MainActivity.this,0);
-			mHeadPortraitDialog.show();
+			// The page asks from the bridge's thread: the dialog is shown on okHandler's looper.
+			okHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					mHeadPortraitDialog = new HeadPortraitDialog(MainActivity.this,0);
+					mHeadPortraitDialog.show();
+				}
+			});
 		}
 	}
 	/**

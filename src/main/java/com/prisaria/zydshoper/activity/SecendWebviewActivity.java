@@ -27,6 +27,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -99,6 +100,7 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(currentUrl)) {
+                    registerHandler(currentUrl);
                     wv_bw_shop.loadUrl(currentUrl);
                     load_failed.setVisibility(View.GONE);
                 }
@@ -113,7 +115,7 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
             //设置WebView状态监听
             setWebViewMonitor(wv_bw_shop);
             //注册H5交互
-            registerHandler();
+            registerHandler(url);
 
             homeUrl = HandlerCode.shopH5Home;
             wv_bw_shop.loadUrl(url);
@@ -125,11 +127,20 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
     }
 
     /**
-     * 注册H5交互
+     * 注册H5交互：只给本站(BaseH5Url 的主机)的页面，载入别站的页面前先移除
      */
-    private void registerHandler() {
-        wv_bw_shop.addJavascriptInterface(new JsInterfaces(), "obj");
+    private void registerHandler(String url) {
+        if (isHomeHost(url)) {
+            wv_bw_shop.addJavascriptInterface(new JsInterfaces(), "obj");
+        } else {
+            wv_bw_shop.removeJavascriptInterface("obj");
+        }
+    }
 
+    private boolean isHomeHost(String url) {
+        String host = Uri.parse(url).getHost();
+        String homeHost = Uri.parse(HandlerCode.BaseH5Url).getHost();
+        return host != null && homeHost != null && host.equalsIgnoreCase(homeHost);
     }
 
     /**
@@ -194,6 +205,7 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
                         }
 
                     } else {
+                        registerHandler(url);
                         view.loadUrl(url);
                     }
                 }
@@ -221,7 +233,6 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
             @Override
             public boolean onJsConfirm(WebView view, String url, String message,
                                        JsResult result) {
-                result.confirm();
                 return super.onJsConfirm(view, url, message, result);
             }
 
@@ -278,6 +289,8 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
 	
 	public boolean backUrl() {
         if (wv_bw_shop != null && wv_bw_shop.canGoBack() && !currentUrl.equals(homeUrl)) {
+            WebBackForwardList history = wv_bw_shop.copyBackForwardList();
+            registerHandler(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             wv_bw_shop.goBack();
             return true;
         } else {
@@ -500,8 +513,13 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
             tiCallback = callback;
 
             filePaths = new ArrayList<String>();//初始化字符串列表
-            mHeadPortraitDialog = new HeadPortraitDialog(this, 0);
-            mHeadPortraitDialog.show();
+            okHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mHeadPortraitDialog = new HeadPortraitDialog(SecendWebviewActivity.this, 0);
+                    mHeadPortraitDialog.show();
+                }
+            });
         }
 
     }

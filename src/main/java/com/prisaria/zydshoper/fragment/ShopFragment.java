@@ -49,6 +49,7 @@ public class ShopFragment extends BaseFragment{
     private String homeUrl = "";
     private String currentUrl = "";
     private String mFailingUrl = null;
+    private boolean isTakeImage = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,11 @@ public class ShopFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        wv_bw_shop.reload();
+        //从相机或相册回来时不重新加载，页面还在等图片
+        if (!isTakeImage) {
+            wv_bw_shop.reload();
+        }
+        isTakeImage = false;
     }
 
     private void initData() {
@@ -184,14 +189,12 @@ public class ShopFragment extends BaseFragment{
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                result.confirm();
                 return super.onJsConfirm(view, url, message, result);
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-                result.confirm();
-                return super.onJsPrompt(view, url, message, message, result);
+                return super.onJsPrompt(view, url, message, defaultValue, result);
             }
 
             @Override
@@ -359,6 +362,7 @@ public class ShopFragment extends BaseFragment{
 
         @JavascriptInterface
         public void takeImage(final String toast) {
+            isTakeImage = true;
             MainActivity mainActity = MainActivity.initMainActity();
             mainActity.takeImage(new MainActivity.ResultCallback() {
                 @Override
