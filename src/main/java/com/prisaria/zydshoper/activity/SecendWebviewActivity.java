@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
@@ -239,8 +240,7 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
             @Override
             public boolean onJsPrompt(WebView view, String url, String message,
                                       String defaultValue, JsPromptResult result) {
-                result.confirm();
-                return super.onJsPrompt(view, url, message, message, result);
+                return super.onJsPrompt(view, url, message, defaultValue, result);
             }
 
             @Override
@@ -328,6 +328,8 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
         wv_bw_shop.clearFormData();
 
         mContext.getCacheDir().delete();
+        ((ViewGroup) wv_bw_shop.getParent()).removeView(wv_bw_shop);
+        wv_bw_shop.destroy();
     }
 
     public abstract static class ResultCallback {
@@ -652,11 +654,14 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
                         Cursor cursor = mActivity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                         String picturePath;
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            picturePath = cursor.getString(columnIndex);
-                            Log.i("dove", "path : " + picturePath);
-                            cursor.close();
+                            try {
+                                cursor.moveToFirst();
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                picturePath = cursor.getString(columnIndex);
+                                Log.i("dove", "path : " + picturePath);
+                            } finally {
+                                cursor.close();
+                            }
                         } else {
                             picturePath = selectedImage.getPath();
                         }

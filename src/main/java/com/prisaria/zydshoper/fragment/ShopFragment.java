@@ -274,6 +274,8 @@ public class ShopFragment extends BaseFragment{
         wv_bw_shop.clearCache(true);
         wv_bw_shop.clearFormData();
         mContext.getCacheDir().delete();
+        ((ViewGroup) wv_bw_shop.getParent()).removeView(wv_bw_shop);
+        wv_bw_shop.destroy();
     }
 
     public class JsInterfaces {
@@ -392,6 +394,7 @@ public class ShopFragment extends BaseFragment{
 
         }
 
+        @JavascriptInterface
         public void errorReload(){
             Message msg = Message.obtain();
             msg.what = 1;

@@ -418,7 +418,7 @@ public class HandlerCode {
 
     public static double round(double value, int scale,
                                         int roundingMode) {
-        BigDecimal bd = new BigDecimal(value);
+        BigDecimal bd = BigDecimal.valueOf(value);
         bd = bd.setScale(scale, roundingMode);
         double d = bd.doubleValue();
         bd = null;

@@ -245,22 +245,28 @@ public class UpdateManager {
                         fos = new FileOutputStream(apkSavePath);
                         byte[] b = new byte[1024];
                         int len = 0;
+                        int count = 0;
                         while ((len = inputStream.read(b)) != -1) {
                             fos.write(b, 0, len);
-                            pd.incrementProgressBy(len / 1024);
+                            count += len;
+                            pd.setProgress(count / 1024);
                         }
                         pd.dismiss();
                         handler.sendEmptyMessage(DOWN_APK_OK);
+                    } else {
+                        throw new Exception("下载失败:" + conn.getResponseCode());
                     }
                 } catch (Exception e) {
                     if (pd != null) {
                         pd.dismiss();
                     }
+                    apkSavePath.delete();
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
                             System.out.println("升级失败");
+                            Tip.showTip(activity, "升级失败");
                         }
 
                     });
