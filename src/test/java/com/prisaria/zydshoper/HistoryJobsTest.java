@@ -15,13 +15,17 @@ import com.prisaria.zydshoper.activity.Integral_Unit_Activity;
 import com.prisaria.zydshoper.activity.MainActivity;
 import com.prisaria.zydshoper.activity.ScoreActivity;
 import com.prisaria.zydshoper.activity.ScoreInfoActivity;
+import com.prisaria.zydshoper.bean.Unit_Integral_History;
+import com.prisaria.zydshoper.utils.SharePreUtil;
 import com.prisaria.zydshoper.view.XListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 25 and 27: the buy history and the wallet, C-score and score-unit histories, with load-more. */
@@ -103,5 +107,34 @@ public class HistoryJobsTest {
         list = pages(open(R.id.rl_integral_unit, Integral_Unit_Activity.class), 3);
         assertEquals("2024-03-02", text(row(list, 0), R.id.tv_item_time));
         assertEquals("3", text(row(list, 0), R.id.tv_item_velue));
+    }
+
+    /** Taps the footer for the next page and waits for the answer (the loading view gone). */
+    static void loadMore(Activity screen) {
+        XListView list = (XListView) screen.findViewById(R.id.lv_task);
+        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+        MallFixture.waitFor(() -> screen.findViewById(R.id.loading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void walletPageThatFailedOfflineIsAskedAgain() {
+        SharePreUtil.SetShareString(RuntimeEnvironment.getApplication(), "user_id", "b-10004");
+        ScoreActivity wallet = Robolectric.buildActivity(ScoreActivity.class).setup().get();
+        XListView list = wallet.findViewById(R.id.lv_task);
+        MallFixture.waitFor(() -> rows(list) == 20);
+        MallFixture.online(false);
+        loadMore(wallet);
+        MallFixture.online(true);
+        loadMore(wallet);
+        assertEquals(21, rows(list));
+        assertEquals("2024-01-10 10:00:00", text(row(list, 20), R.id.tv_item_time));
+    }
+
+    @Test
+    public void unitRecordReadAtItsRow() {
+        XListView list = open(R.id.rl_integral_unit, Integral_Unit_Activity.class).findViewById(R.id.lv_task);
+        MallFixture.waitFor(() -> rows(list) == 3);
+        Unit_Integral_History first = (Unit_Integral_History) list.getItemAtPosition(list.getHeaderViewsCount());
+        assertEquals("2024-03-02", first.getGroup_date());
     }
 }

@@ -17,12 +17,14 @@ import android.widget.TextView;
 import com.prisaria.zydshoper.activity.MainActivity;
 import com.prisaria.zydshoper.activity.MoneyActivity;
 import com.prisaria.zydshoper.activity.MoneyHistroyActivity;
+import com.prisaria.zydshoper.utils.SharePreUtil;
 import com.prisaria.zydshoper.view.XListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -119,5 +121,22 @@ public class MoneyJobsTest {
         footer.performClick();
         waitFor(() -> "暂无历史提现记录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    /** A page that failed offline is asked for again, and the next page keeps the list where it was. */
+    @Test
+    public void historyPageThatFailedOfflineIsAskedAgain() {
+        SharePreUtil.SetShareString(RuntimeEnvironment.getApplication(), "user_id", "b-10004");
+        MoneyHistroyActivity history = Robolectric.buildActivity(MoneyHistroyActivity.class).setup().get();
+        XListView list = history.findViewById(R.id.lv_task);
+        waitFor(() -> HistoryJobsTest.rows(list) == 40);
+        list.setSelection(30);
+        waitFor(() -> list.getFirstVisiblePosition() == 30);
+        MallFixture.online(false);
+        HistoryJobsTest.loadMore(history);
+        MallFixture.online(true);
+        HistoryJobsTest.loadMore(history);
+        assertEquals(41, HistoryJobsTest.rows(list));
+        assertEquals(30, list.getFirstVisiblePosition());
     }
 }

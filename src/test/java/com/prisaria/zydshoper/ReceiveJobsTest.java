@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.prisaria.zydshoper.activity.ExchangeReceiveActivity;
 import com.prisaria.zydshoper.activity.MainActivity;
 import com.prisaria.zydshoper.activity.ReceiveActivity;
+import com.prisaria.zydshoper.adapter.ExchangeReceiveAdapter;
+import com.prisaria.zydshoper.bean.Score_History;
+import com.prisaria.zydshoper.utils.SharePreUtil;
 import com.prisaria.zydshoper.view.XListView;
 import com.prisaria.zydshoper.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -23,11 +26,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -113,5 +119,37 @@ public class ReceiveJobsTest {
         assertEquals("2024-03-02 10:20:00", text(row, R.id.er_tv_time));
         assertEquals("13900000001", text(row, R.id.er_tv_phone));
         assertEquals("300", text(row, R.id.er_tv_number));
+    }
+
+    @Test
+    public void exchangePageThatFailedOfflineIsAskedAgain() {
+        SharePreUtil.SetShareString(RuntimeEnvironment.getApplication(), "user_id", "b-10004");
+        ExchangeReceiveActivity exchanges = Robolectric.buildActivity(ExchangeReceiveActivity.class).setup().get();
+        XListView list = exchanges.findViewById(R.id.lv_task);
+        waitFor(() -> HistoryJobsTest.rows(list) == 20);
+        MallFixture.online(false);
+        HistoryJobsTest.loadMore(exchanges);
+        MallFixture.online(true);
+        HistoryJobsTest.loadMore(exchanges);
+        assertEquals(21, HistoryJobsTest.rows(list));
+    }
+
+    /** A wallet record of another type, drawn on a recycled row, shows none of the row's old texts. */
+    @Test
+    public void otherTypeRowDrawnBlank() {
+        Score_History exchange = new Score_History();
+        exchange.setType("储值兑换");
+        exchange.setCreate_date("2024-03-02 10:20:00");
+        exchange.setMoney(300);
+        Score_History gift = new Score_History();
+        gift.setType("储值赠送");
+        gift.setCreate_date("2024-03-01 09:00:00");
+        gift.setMoney(200);
+        ExchangeReceiveAdapter adapter = new ExchangeReceiveAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(exchange, gift));
+        View row = adapter.getView(0, null, null);
+        assertEquals("300", text(row, R.id.er_tv_number));
+        assertEquals("", text(adapter.getView(1, row, null), R.id.er_tv_number));
+        assertEquals("", text(row, R.id.er_tv_time));
     }
 }

@@ -108,7 +108,8 @@ public class ExchangeReceiveActivity extends BaseActivity {
 				progress.setVisibility(View.GONE);
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
-				Toast.makeText(getApplicationContext(), "服务连接异常，登录失败", Toast.LENGTH_SHORT).show();
+				mCurrentPage--;
+				Toast.makeText(getApplicationContext(), "服务连接异常，请求失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -125,6 +126,7 @@ public class ExchangeReceiveActivity extends BaseActivity {
 						if (result.getError() == 0) {// 返回成功
 							initData(response);
 						} else if (result.getError() == 1) {
+							mCurrentPage--;
 							ErrorResult er = gson.fromJson(response, ErrorResult.class);
 							Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
 						} else if (result.getError() == 403) {// 需要重新登录
@@ -134,7 +136,8 @@ public class ExchangeReceiveActivity extends BaseActivity {
 							ErrorResult er = gson.fromJson(response, ErrorResult.class);
 							Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
 						} else {// 后台数据异常
-							Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
+							mCurrentPage--;
+							Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
 						}
 					} else {// 后台数据异常
 						Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();

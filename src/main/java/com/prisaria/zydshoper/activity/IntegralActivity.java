@@ -52,8 +52,12 @@ public class IntegralActivity extends BaseActivity {
 					list.addAll(rsh.getList());
 					Log.i("dove", rsh.getList().size() + rsh.getList().toString());
 					Log.i("dove", list.size() + list.toString());
-					adapter = new IntegralInfoListAdapter(mActivity, list);
-					mListView.setAdapter(adapter);
+					if (adapter == null) {
+						adapter = new IntegralInfoListAdapter(mActivity, list);
+						mListView.setAdapter(adapter);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 				} else {
 					Toast.makeText(mContext, "暂无历史积分记录", Toast.LENGTH_SHORT).show();
 				}
@@ -77,7 +81,8 @@ public class IntegralActivity extends BaseActivity {
 				progress.setVisibility(View.GONE);
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
-				Toast.makeText(getApplicationContext(), "服务连接异常，登录失败", Toast.LENGTH_SHORT).show();
+				mCurrentPage--;
+				Toast.makeText(getApplicationContext(), "服务连接异常，请求失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -93,6 +98,7 @@ public class IntegralActivity extends BaseActivity {
 						if (result.getError() == 0) {// 返回成功
 							initData(response);
 						} else if (result.getError() == 1) {
+							mCurrentPage--;
 							ErrorResult er = gson.fromJson(response, ErrorResult.class);
 							Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
 						} else if (result.getError() == 403) {// 需要重新登录
@@ -102,7 +108,8 @@ public class IntegralActivity extends BaseActivity {
 							ErrorResult er = gson.fromJson(response, ErrorResult.class);
 							Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
 						} else {// 后台数据异常
-							Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
+							mCurrentPage--;
+							Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
 						}
 					} else {// 后台数据异常
 						Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();

@@ -56,10 +56,14 @@ public class Integral_Unit_Activity extends BaseActivity {
 					list.addAll(rsh.getList());
 					Log.i("dove", rsh.getList().size() + rsh.getList().toString());
 					Log.i("dove",list.size()+list.toString());
-					// A new adapter is built over the whole accumulated list on every page, so the
-					// list view is reset to hold all pages loaded so far.
-					adapter = new UnitIntegralInfoListAdapter(mActivity, list);
-					mListView.setAdapter(adapter);
+					// One adapter over the accumulated list holds all pages loaded so far; a later
+					// page only tells it of the new rows.
+					if (adapter == null) {
+						adapter = new UnitIntegralInfoListAdapter(mActivity, list);
+						mListView.setAdapter(adapter);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 				} else {
 					Toast.makeText(mContext,
 							"暂无历史积分记录", Toast.LENGTH_SHORT).show();
@@ -93,7 +97,8 @@ public class Integral_Unit_Activity extends BaseActivity {
 						progress.setVisibility(View.GONE);
 						mListView.stopLoadMore();
 						mListView.stopRefresh();
-						Toast.makeText(getApplicationContext(), "服务连接异常，登录失败",
+						mCurrentPage -= 1;
+						Toast.makeText(getApplicationContext(), "服务连接异常，请求失败",
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -112,6 +117,7 @@ public class Integral_Unit_Activity extends BaseActivity {
 								if (result.getError() == 0) {
 									initData(response);
 								} else if(result.getError() == 1) {
+									mCurrentPage -= 1;
 									ErrorResult er = gson.fromJson(response,
 											ErrorResult.class);
 									Toast.makeText(mContext,
@@ -127,8 +133,9 @@ public class Integral_Unit_Activity extends BaseActivity {
 									Toast.makeText(mContext,
 											"" + er.getMsg(), Toast.LENGTH_SHORT).show();
 								}else {
+									mCurrentPage -= 1;
 									Toast.makeText(mContext,
-											"", Toast.LENGTH_SHORT).show();
+											"后台数据异常", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								Toast.makeText(mContext,
@@ -162,7 +169,7 @@ public class Integral_Unit_Activity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				// Pages are requested one after another by number; each later page is appended to
-				// the rows already shown in initData.
+				// the rows already shown in initData, and a failed request takes the number back.
 				mCurrentPage += 1;
 				getIntegralList();
 			}

@@ -53,10 +53,14 @@ public class MoneyHistroyActivity extends BaseActivity {
             if(rsh.getList()!=null){
                 if(rsh.getList().size()>0){
                     // Pages accumulate in one list, so each successful load appends to the rows
-                    // already shown and then rebuilds the adapter over the whole list.
+                    // already shown; the one adapter over that list is then told of the new rows.
                     list.addAll(rsh.getList());
-                    adapter = new ScorehistroyListAdapter(mActivity,list);
-                    mListView.setAdapter(adapter);
+                    if (adapter == null) {
+                        adapter = new ScorehistroyListAdapter(mActivity,list);
+                        mListView.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 }else{
                     Toast.makeText(mContext,"暂无历史提现记录",Toast.LENGTH_SHORT).show();
                 }
@@ -86,7 +90,8 @@ public class MoneyHistroyActivity extends BaseActivity {
                 progress.setVisibility(View.GONE);
                 mListView.stopLoadMore();
                 mListView.stopRefresh();
-                Toast.makeText(getApplicationContext(), "服务连接异常，登录失败", Toast.LENGTH_SHORT).show();
+                mCurrentPage--;
+                Toast.makeText(getApplicationContext(), "服务连接异常，请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -104,6 +109,7 @@ public class MoneyHistroyActivity extends BaseActivity {
                         if (result.getError() == 0) {
                             initData(response);
                         } else if (result.getError() == 1) {
+                            mCurrentPage--;
                             ErrorResult er = gson.fromJson(response, ErrorResult.class);
                             Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
                         } else if (result.getError() == 403) {
@@ -114,7 +120,8 @@ public class MoneyHistroyActivity extends BaseActivity {
                             ErrorResult er = gson.fromJson(response, ErrorResult.class);
                             Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
+                            mCurrentPage--;
+                            Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -147,7 +154,7 @@ public class MoneyHistroyActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // Advance the page first so the next request asks for the following page; a failed
-                // load still leaves the counter advanced.
+                // load takes the counter back.
                 mCurrentPage++;
                 getIntegralList();
             }

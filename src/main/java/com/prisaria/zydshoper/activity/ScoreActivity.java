@@ -66,10 +66,14 @@ public class ScoreActivity extends BaseActivity {
                     //通知adapter 更新界面
                     Log.i("dove", rsh.getList().size() + rsh.getList().toString());
                     Log.i("dove",list.size() + list.toString());
-                    // A new adapter is created per page, so the view jumps back to the top after
-                    // each load-more.
-                    adapter = new ScoreInfoListAdapter(mActivity,list);
-                    mListView.setAdapter(adapter);
+                    // One adapter over the list for all pages, so a load-more keeps the scroll
+                    // position.
+                    if (adapter == null) {
+                        adapter = new ScoreInfoListAdapter(mActivity,list);
+                        mListView.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 }else{
                     // An empty page also shows this toast, for example when load-more goes past
                     // the last page, but mCurrentPage has already been increased.
@@ -104,7 +108,8 @@ public class ScoreActivity extends BaseActivity {
                 progress.setVisibility(View.GONE);
                 mListView.stopLoadMore();
                 mListView.stopRefresh();
-                Toast.makeText(getApplicationContext(), "服务连接异常，登录失败", Toast.LENGTH_SHORT).show();
+                mCurrentPage--;
+                Toast.makeText(getApplicationContext(), "服务连接异常，请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -123,6 +128,7 @@ public class ScoreActivity extends BaseActivity {
                             //数据获取成功
                             initData(response);
                         }else if(result.getError() == 1){
+                            mCurrentPage--;
                             ErrorResult er = gson.fromJson(response, ErrorResult.class);
                             Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
                         }else if(result.getError() == 403){
@@ -131,7 +137,8 @@ public class ScoreActivity extends BaseActivity {
                             ErrorResult er = gson.fromJson(response, ErrorResult.class);
                             Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
                         }else{
-                            Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
+                            mCurrentPage--;
+                            Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();

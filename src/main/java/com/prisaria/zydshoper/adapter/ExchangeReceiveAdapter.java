@@ -56,16 +56,20 @@ public class ExchangeReceiveAdapter extends BaseAdapter {
 		}
 		Score_History rd = list.get(position);
 		Log.i("dove", rd.toString());
-		// Rows of any other type are left untouched, so a recycled view keeps the texts of a row
-		// it showed earlier.
+		// Rows of any other type are left blank, so a recycled view keeps no texts of a row it
+		// showed earlier.
 		if (rd.getType().trim().equals("储值兑换")) {
 			vh.time.setText(""+rd.getCreate_date());
 			vh.phone.setText(""+rd.getClient_tel());
-			// getMoney must parse as a double, or Double.valueOf throws NumberFormatException.
+			// getMoney is already a double (gson read it), so Double.valueOf only boxes it.
 			vh.number.setText(""+ HandlerCode.doubleToString(Double.valueOf(rd.getMoney())));
+		} else {
+			vh.time.setText("");
+			vh.phone.setText("");
+			vh.number.setText("");
 		}
-		// Runs for every row type, so it throws on a null create date or an unparsable money value
-		// even when the row is not filled in.
+		// Runs for every row type; a null create date prints as "null" and money is a double, so it
+		// does not throw.
 		Log.i("dove", rd.getCreate_date()+"==="+rd.getClient_tel()+"======="+HandlerCode.doubleToString(Double.valueOf(rd.getMoney())));
 		return convertView;
 	}

@@ -35,7 +35,7 @@ public class UnitIntegralInfoListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list.get(position - 1);
+        return list.get(position);
     }
 
     @Override
