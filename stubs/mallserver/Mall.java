@@ -120,7 +120,8 @@ class Mall {
             if (find(merchants, "tel", f.get("tel")) == null) {
                 throw refuse("该手机号未注册");
             }
-            return ok("code", newCode(f.get("tel")));
+            newCode(f.get("tel"));
+            return ok();
         });
         endpoints.put("/businessUserController/forgetPwd", f -> {
             Map<String, Object> m = find(merchants, "tel", f.get("tel"));
@@ -339,7 +340,8 @@ class Mall {
                 throw refuse("该手机号已注册");
             }
             offeredIds.put(tel, "c-" + (++serial));
-            return ok("user_id", offeredIds.get(tel), "code", newCode(tel));
+            newCode(tel);
+            return ok("user_id", offeredIds.get(tel));
         });
         endpoints.put("/clientUserController/createUserAccount", f -> {
             Map<String, Object> parent = account(f.get("parent_user_id"));
@@ -497,6 +499,7 @@ class Mall {
     private String newCode(String tel) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(tel, code);
+        System.out.println("mall server: SMS code " + code + " sent to " + tel); // the phone it goes to
         return code;
     }
 

@@ -50,6 +50,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Jobs 1-6: splash, privacy dialog, login, first login, forgotten password, terms and server choices. */
@@ -156,6 +159,7 @@ public class LoginJobsTest {
     public void newMerchantPicksARegionOnFirstLogin() {
         LoginActivity login = loginScreen();
         signIn(login, "13800000003", "123456");
+        assertTrue(latestPopup().isFocusable()); // so that the back key reaches it and closes it
         View picker = latestPopup().getContentView();
         pick(picker, 1, 1, 2);
         picker.findViewById(R.id.tv_select_sure).performClick();
@@ -219,6 +223,26 @@ public class LoginJobsTest {
         login.findViewById(R.id.btn_pop_sure).performClick();
         waitFor(login::isFinishing);
         assertEquals("b-10001", pref("user_id"));
+    }
+
+    @Test
+    public void resetCodeGoesToThePhoneOnlyAndTheServerChecksIt() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(HandlerCode.getSend).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("tel=13800000001".getBytes(StandardCharsets.UTF_8));
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertFalse(answer, answer.contains(MallFixture.server.smsCode("13800000001")));
+
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        type(forget, R.id.et_forget_phone, "13800000001");
+        forget.findViewById(R.id.btn_forget_code).performClick();
+        waitFor(() -> "60s".equals(text(forget, R.id.btn_forget_code)));
+        type(forget, R.id.et_forget_code, "1234567");
+        type(forget, R.id.et_forget_pwd, "112233");
+        type(forget, R.id.et_forget_pwds, "112233");
+        forget.findViewById(R.id.btn_forget_sure).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(forget.isFinishing());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class MembersJobsTest {
         type(shop, R.id.merchants_phone, "13900000009");
         shop.findViewById(R.id.merchants_tv_code).performClick();
         MallFixture.waitFor(() -> text(shop, R.id.merchants_tv_code).equals("60s"));
+        assertFalse(shop.findViewById(R.id.merchants_tv_code).isClickable()); // until the countdown ends
 
         shop.findViewById(R.id.li_select_areas).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -87,6 +88,23 @@ public class MembersJobsTest {
     }
 
     @Test
+    public void memberRegisteredWhenTheShopListFailedToLoad() {
+        MallFixture.online(false);
+        ShoppingNameActivity shop = open();
+        MallFixture.waitFor(() -> "服务连接异常，登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        MallFixture.online(true);
+        type(shop, R.id.merchants_phone, "13900000009");
+        shop.findViewById(R.id.merchants_tv_code).performClick();
+        MallFixture.waitFor(() -> text(shop, R.id.merchants_tv_code).equals("60s"));
+        type(shop, R.id.merchants_code, MallFixture.server.smsCode("13900000009"));
+        type(shop, R.id.merchants_pwd, "654321");
+        type(shop, R.id.merchants_password, "654321");
+        shop.findViewById(R.id.btn_pro_sure).performClick();
+        MallFixture.waitFor(shop::isFinishing);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void differentPasswordsAreRefused() {
         ShoppingNameActivity shop = open();
         type(shop, R.id.merchants_phone, "13900000009");
@@ -106,6 +124,7 @@ public class MembersJobsTest {
         for (int i = 10; i < 30; i++) {
             String tel = "139000000" + i;
             String offered = post(HandlerCode.getCMS, "tel", tel);
+            assertFalse(offered.contains(MallFixture.server.smsCode(tel))); // the code goes to the phone only
             String uid = offered.replaceAll(".*\"user_id\":\"([^\"]+)\".*", "$1");
             post(HandlerCode.getUserRegistration, "user_id", uid, "parent_user_id", "b-10001", "tel", tel,
                     "tel_code", MallFixture.server.smsCode(tel), "pwd", "654321");
@@ -114,6 +133,11 @@ public class MembersJobsTest {
         assertEquals("ID", ShadowToast.getTextOfLatestToast());
         assertEquals(20, list.getAdapter().getCount() - 2);
         ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        // A load-more that fails with no network asks for the same page the next time.
+        MallFixture.online(false);
+        footer.getChildAt(0).performClick();
+        MallFixture.waitFor(() -> "服务连接异常，登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        MallFixture.online(true);
         footer.getChildAt(0).performClick();
         MallFixture.waitFor(() -> list.getAdapter().getCount() - 2 == 22);
         assertEquals("张三", ((Members.ListBean) list.getItemAtPosition(22)).getName());

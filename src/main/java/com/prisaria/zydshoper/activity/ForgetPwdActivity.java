@@ -84,8 +84,6 @@ public class ForgetPwdActivity extends BaseActivity {
 			Toast.makeText(getApplicationContext(), "请检查手机格式是否正确", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(code)) {
 			Toast.makeText(getApplicationContext(), "手机验证码不能为空", Toast.LENGTH_SHORT).show();
-		} else if (!code.equals(rc.getCode())) {
-			Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(pwd)) {
 			Toast.makeText(getApplicationContext(), "新密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(pwds)) {
@@ -138,7 +136,7 @@ public class ForgetPwdActivity extends BaseActivity {
 							ErrorResult er = gson.fromJson(response, ErrorResult.class);
 							Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
 						} else {// 后台数据异常
-							Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, "请求失败", Toast.LENGTH_SHORT).show();
 						}
 					} else {// 后台数据异常
 						Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
@@ -199,7 +197,7 @@ public class ForgetPwdActivity extends BaseActivity {
 						if (result.getError() == 0) {// 返回成功
 
 							rc = gson.fromJson(response, Result_cms.class);
-							if (rc != null && rc.getCode() != null) {
+							if (rc != null) {// 验证码只发到手机，由服务端在重置时校验
 								btn_code.setText("60s");
 								handler.postDelayed(timer, 1000);
 								Log.i("dove", "验证码已获取");
@@ -243,5 +241,13 @@ public class ForgetPwdActivity extends BaseActivity {
 		btn_code = (TextView) findViewById(R.id.btn_forget_code);
 		btn_sure = (Button) findViewById(R.id.btn_forget_sure);
 		progress = (RelativeLayout) findViewById(R.id.loading);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {// 离开界面时停止倒计时
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 }

@@ -77,6 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!TextUtils.isEmpty(uid)) {
             startActivity(new Intent(mActivity, MainActivity.class));
             finish();
+            return;
         }
         //初始化界面组件
         initView();
@@ -145,11 +146,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 toast.show();
             }
         }, 0, 3000);
-        new Timer().schedule(new TimerTask() {
+        final Timer stop = new Timer();
+        stop.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
                 timer.cancel();
+                stop.cancel();
             }
         }, cnt);
 

@@ -76,8 +76,8 @@ public class MerchantsActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // The page is incremented before the request and never rolled back, so a failed or
-                // empty load-more skips that page on the next attempt.
+                // The page is incremented before the request; a failed request rolls it back, so
+                // the next attempt asks for the same page again.
                 mCurrentPage++;
                 getMemberList();
             }
@@ -136,6 +136,7 @@ public class MerchantsActivity extends BaseActivity {
         OkHttpManager.getInstance().postNet(HandlerCode.getGainMembership, new OkHttpManager.ResultCallback() {
             @Override
             public void onFailed(Request request, Exception e) {
+                mCurrentPage--;
                 progress.setVisibility(View.GONE);
                 m_lv.stopLoadMore();
                 m_lv.stopRefresh();

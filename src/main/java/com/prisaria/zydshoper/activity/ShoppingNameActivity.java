@@ -184,8 +184,8 @@ public class ShoppingNameActivity extends BaseActivity implements View.OnClickLi
     }
     /**
      * Fills the member list shown above the form. It builds a new MemberAdapter each time.
-     * register() later reads parent_id from that adapter, so an empty or failed member load leaves
-     * mAdapter null.
+     * register() later reads parent_id from that adapter; an empty or failed member load leaves
+     * mAdapter null, and register() then keeps parent as it is.
      */
     private void initData(String response){
         Gson gson=new Gson();
@@ -213,7 +213,7 @@ public class ShoppingNameActivity extends BaseActivity implements View.OnClickLi
     private void getCode(String phone){
         progress.setVisibility(View.VISIBLE);
         // The code link is disabled while the request runs and enabled again in both callbacks.
-        // After a success the countdown takes over the label.
+        // After a success the countdown takes over the label and keeps the link disabled.
         merchants_tv_code.setClickable(false);
         if (handler==null) {
             handler = new Handler();
@@ -240,6 +240,7 @@ public class ShoppingNameActivity extends BaseActivity implements View.OnClickLi
                             // The label is set to 60s right away, and the timer's first tick after
                             // one second moves it to 59.
                             merchants_tv_code.setText(60 + "s");
+                            merchants_tv_code.setClickable(false);
                             handler.postDelayed(timer, 1000);
                         }else if (result.getError()==1){
                             ErrorResult er=gson.fromJson(response, ErrorResult.class);
@@ -276,9 +277,8 @@ public class ShoppingNameActivity extends BaseActivity implements View.OnClickLi
                 if (time == 0) {
                     time = 60;
                     merchants_tv_code.setText("获取验证码");
-                    // The timer makes the link clickable again at 0. The success callback had
-                    // already made it clickable, so a new request can start a second countdown on
-                    // the same counter.
+                    // The timer makes the link clickable again at 0; until then a new request,
+                    // and a second countdown on the same counter, cannot start.
                     merchants_tv_code.setClickable(true);
                     Log.i("dove", "60s已过可以重新获取验证码");
                 } else {
@@ -316,10 +316,10 @@ public class ShoppingNameActivity extends BaseActivity implements View.OnClickLi
     private void register(String phone,String phone_code,String pwd){
         progress.setVisibility(View.VISIBLE);
         String uid= SharePreUtil.GetShareString(mContext, "user_id");
-        // This throws if the member list never loaded, because mAdapter is then null. The button's
-        // try/catch absorbs the exception, but the loading overlay made visible just above stays
-        // shown.
-        parent=mAdapter.parent_id;
+        // With no member list loaded (mAdapter null) no shop was picked, and parent stays as it is.
+        if (mAdapter!=null) {
+            parent=mAdapter.parent_id;
+        }
         OkHttpManager.Param[] params={
                 new OkHttpManager.Param("user_id",rpc.getUser_id()),
                 new OkHttpManager.Param("parent_user_id",uid),
@@ -410,5 +410,13 @@ public class ShoppingNameActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         },params);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler!=null) {// 离开界面时停止倒计时
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }

@@ -57,15 +57,15 @@ public class UpdateAreasDialog {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popView = inflater.inflate(R.layout.update_areas, null);
-        // The popup itself is not focusable, so the content view takes focus in order to receive
-        // the back key through the key listener below.
+        // The popup is focusable, so it receives the back key, and the content view takes focus to
+        // handle it through the key listener below.
         popView.setFocusable(true);
         popView.setFocusableInTouchMode(true);
         final PopupWindow window = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // 设置按钮关闭Pop
-        window.setFocusable(false);
-        // With focus and outside touches both disabled, the only ways to close this popup are the
-        // back key, cancel and sure.
+        window.setFocusable(true);
+        // With outside touches disabled, the only ways to close this popup are the back key,
+        // cancel and sure.
         window.setOutsideTouchable(false);
         popView.setOnKeyListener(new View.OnKeyListener() {
             @Override
