@@ -42,6 +42,7 @@ import com.prisaria.zydshoper.activity.ScoreActivity;
 import com.prisaria.zydshoper.activity.SendPActivity;
 import com.prisaria.zydshoper.application.App;
 import com.prisaria.zydshoper.server.DemoPushService;
+import com.prisaria.zydshoper.utils.HandlerCode;
 import com.prisaria.zydshoper.utils.SharePreUtil;
 import com.prisaria.zydshoper.utils.UpdateManager;
 import com.prisaria.zydshoper.view.XyActivity;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -185,6 +187,27 @@ public class MainJobsTest {
         assertEquals("", SharePreUtil.GetShareString(main, "user_id"));
         assertTrue(main.isFinishing());
         MallFixture.follow(main, LoginActivity.class);
+    }
+
+    // Job 11, first start after a login (user info not cached yet, its answer still on the way):
+    // the QR code and referrer rows wait for it; the failed answer then leads back to login.
+    @Test
+    public void meTabRowsWaitForTheUserInfo() throws Exception {
+        SharePreUtil.SetShareString(app, "user_id", "b-10001");
+        MainActivity main;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            HandlerCode.getUSERINFO = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // the start's location prompt
+            }
+            main.findViewById(R.id.txt_menu_bottom_me).performClick();
+            main.findViewById(R.id.personal_qucode).performClick();
+            main.findViewById(R.id.recommend).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+        MallFixture.waitFor(main::isFinishing);
     }
 
     // Job 14: after App.init an uncaught exception opens CrashDialog, which sends the report and

@@ -2,16 +2,22 @@ package com.prisaria.zydshoper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -49,6 +55,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 16-18: the profile screens and the referrer, reached from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +127,71 @@ public class ProfileJobsTest {
         assertEquals("输入手机号格式不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, edit.findViewById(R.id.loading).getVisibility());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void fieldsMissingFromTheProfileStayEmptyOnBothScreens() {
+        SharePreUtil.SetShareString(main, "user_info", "{\"error\":0,\"list\":{\"name\":\"示例小店\",\"tel\":\"13800000001\"}}");
+        Activity old = Robolectric.buildActivity(UserEditActivity.class, new Intent(main, UserEditActivity.class)).setup().get();
+        MallFixture.waitFor(() -> text(old, R.id.et_edit_name).length() > 0);
+        for (Activity screen : new Activity[] {openEdit(), old}) {
+            assertEquals("", text(screen, R.id.et_edit_card));
+            assertEquals("", text(screen, R.id.et_edit_address));
+        }
+    }
+
+    @Test
+    public void galleryPhotoWithoutAFilePathIsRefusedOnBothScreens() {
+        NoPathGallery gallery = Robolectric.setupContentProvider(NoPathGallery.class, "gallery.example");
+        Activity old = Robolectric.buildActivity(UserEditActivity.class, new Intent(main, UserEditActivity.class)).setup().get();
+        for (Activity screen : new Activity[] {openEdit(), old}) {
+            screen.findViewById(R.id.rl_edit_head).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.pop_ll_phone_album).performClick();
+            MallFixture.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://gallery.example/photo/1")));
+            assertEquals("图片获取失败", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(2, gallery.answered.size());
+        assertTrue(gallery.answered.get(0).isClosed() && gallery.answered.get(1).isClosed());
+    }
+
+    /** A gallery whose answer has no file path column, as document providers give. */
+    public static class NoPathGallery extends ContentProvider {
+        final List<Cursor> answered = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[] {"photo.jpg"});
+            answered.add(c);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test

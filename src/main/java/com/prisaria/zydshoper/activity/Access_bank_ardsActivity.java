@@ -280,6 +280,11 @@ public class Access_bank_ardsActivity extends BaseActivity implements View.OnCli
                         } else if (result.getError() == 1) {
                             ErrorResult er = gson.fromJson(response, ErrorResult.class);
                             Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
+                        } else if (result.getError() == 403) {  //未登录
+                            startActivity(new Intent(Access_bank_ardsActivity.this, LoginActivity.class));
+                            finish();
+                            ErrorResult er = gson.fromJson(response, ErrorResult.class);
+                            Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
                         }

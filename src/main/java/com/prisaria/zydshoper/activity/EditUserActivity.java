@@ -107,11 +107,11 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             Log.i("dove", response);
             Result_UserInfo lr = gson.fromJson(response, Result_UserInfo.class);
             UserInfo ui = lr.getList();
-            // The "" + prefix turns a null field into the text "null" rather than throwing.
-            et_edit_name.setText(""+ui.getName());
-            et_edit_phone.setText("" + ui.getTel());
-            et_edit_card.setText(""+ui.getIdCard());
-            et_edit_address.setText(""+ui.getRegionAddressDetail());
+            // setText(null) leaves a box empty, so a missing field is not shown or sent as "null".
+            et_edit_name.setText(ui.getName());
+            et_edit_phone.setText(ui.getTel());
+            et_edit_card.setText(ui.getIdCard());
+            et_edit_address.setText(ui.getRegionAddressDetail());
             if(!TextUtils.isEmpty(ui.getRegionName())){
                 // The region name is stored as a comma-joined list, filled left to right. For
                 // example "A,B" sets province and city and leaves area unchanged. The fourth part
@@ -543,9 +543,9 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 // resolver returns no cursor, the URI path itself is used.
                 Cursor cursor = mActivity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    boolean found = cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    picturePath = cursor.getString(columnIndex);
+                    picturePath = found && columnIndex != -1 ? cursor.getString(columnIndex) : null;
                     Log.i("dove", "path : " + picturePath);
                     cursor.close();
                 } else {

@@ -207,7 +207,8 @@ public class MainActivity extends BaseFragmentActivity implements
 									SharePreUtil.SetShareString(mContext,
 											"user_info", response);
 									Log.i("dove", "展示用户信息模块"+IsTab);
-									if(IsTab==TAB_HOME||IsTab==TAB_SHOP){
+									// IsTab is 1 (home) or 2 (shop), or 0 before any tab is chosen.
+									if(IsTab!=3){
 										homeFragment.getUserInfo();
 									}
 									// IsTab is 3 only while the settings page is showing.
@@ -288,7 +289,7 @@ public class MainActivity extends BaseFragmentActivity implements
 									// other codes are just logged and never force a logout.
 									SharePreUtil.SetShareString(mContext,
 											"user_AccountInfo", response);
-									if(IsTab==TAB_HOME||IsTab==TAB_SHOP)
+									if(IsTab!=3)
 									homeFragment.getAccountInfo();
 
 								} else if(result.getError() == 1){
@@ -728,10 +729,10 @@ public class MainActivity extends BaseFragmentActivity implements
 						// file path.
 						String picturePath = "";
 						if (cursor != null) {
-							cursor.moveToFirst();
+							boolean found = cursor.moveToFirst();
 							int columnIndex = cursor
 									.getColumnIndex(filePathColumn[0]);
-							picturePath = cursor.getString(columnIndex);
+							picturePath = found && columnIndex != -1 ? cursor.getString(columnIndex) : "";
 							Log.i("dove", "path : " + picturePath);
 							cursor.close();
 						} else {

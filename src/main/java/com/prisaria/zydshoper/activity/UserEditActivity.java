@@ -199,10 +199,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             Log.i("dove",response);
             Result_UserInfo lr = gson.fromJson(response, Result_UserInfo.class);
             UserInfo ui=lr.getList();
-            et_edit_name.setText(""+ui.getName());
-            et_edit_phone.setText(""+ui.getTel());
-            et_edit_card.setText(""+ui.getIdCard());
-            et_edit_address.setText(""+ui.getRegionAddressDetail());
+            et_edit_name.setText(ui.getName());
+            et_edit_phone.setText(ui.getTel());
+            et_edit_card.setText(ui.getIdCard());
+            et_edit_address.setText(ui.getRegionAddressDetail());
             if(!TextUtils.isEmpty(ui.getRegionName())){
                 String[] spca=ui.getRegionName().split(",");
                 Log.i("dove",spca.length+"-"+spca.toString());
@@ -523,9 +523,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     // the URI's own path is used as is.
                     Cursor cursor = mActivity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
+                        boolean found = cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
+                        picturePath = found && columnIndex != -1 ? cursor.getString(columnIndex) : null;
                         Log.i( "dove", "path : " + picturePath);
                         cursor.close();
                     } else {

@@ -140,6 +140,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.personal_qucode://个人二维码
 
+                if (user == null) {// 用户信息取到之前没有二维码
+                    break;
+                }
                 showQrCode();
 
                 break;
@@ -150,6 +153,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.recommend://查看上级
 
+                if (user == null) {// 用户信息取到之前没有上级
+                    break;
+                }
                 Intent intentRA = new Intent(mActivity, Recommend_Activity.class);
                 // Passes the parent uid of the cached user under the key "pid".
                 intentRA.putExtra("pid", user.getParentUid());
@@ -190,6 +196,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // The target height is 60% of the display height, for example 1920 px gives 1152 px. The
         // int cast truncates any fraction.
         p.height = (int) (d.getHeight() * 0.6);   //高度设置为屏幕的0.6
+        show.getWindow().setAttributes(p);
 
         // This dismisses the same AlertDialog instance that was returned by show().
         bu.setOnClickListener(new View.OnClickListener() {
