@@ -120,6 +120,7 @@ public class BuyJobsTest {
         MallFixture.follow(pay, WXPayEntryActivity.class);
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
+        payButtonBack(pay);
 
         MallFixture.allowNextClick();
         PayActivity alipay = cashier(R.id.li_buy_pa);
@@ -127,6 +128,7 @@ public class BuyJobsTest {
         alipay.findViewById(R.id.btn_pay_sure).performClick();
         MallFixture.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(alipay.isFinishing());
+        payButtonBack(alipay);
         Account now = account(main);
         assertEquals(800, now.getP_score(), 0);
         assertEquals(1500, Double.parseDouble(now.getWallet()), 0);
@@ -155,5 +157,28 @@ public class BuyJobsTest {
         pay.findViewById(R.id.btn_pay_sure).performClick();
         assertEquals("请选择付款方式", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
+    }
+
+    /** After a payment that did not go through, the pay button is there to try again. */
+    private static void payButtonBack(PayActivity pay) {
+        View sure = pay.findViewById(R.id.btn_pay_sure);
+        assertEquals(View.VISIBLE, sure.getVisibility());
+        assertTrue(sure.isClickable());
+    }
+
+    @Test
+    public void storedValueRefusedOrOfflineLeavesThePayButton() {
+        PayActivity pay = cashier(R.id.li_buy_pd);
+        pay.findViewById(R.id.rl_pay_chuzhi).performClick();
+        pay.findViewById(R.id.btn_pay_sure).performClick();
+        // 5000 yuan, more than the wallet's 1500
+        MallFixture.waitFor(() -> "储值余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        payButtonBack(pay);
+
+        MallFixture.online(false);
+        MallFixture.allowNextClick();
+        pay.findViewById(R.id.btn_pay_sure).performClick();
+        MallFixture.waitFor(() -> "服务连接异常，登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        payButtonBack(pay);
     }
 }

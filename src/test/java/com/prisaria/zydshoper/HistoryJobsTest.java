@@ -104,4 +104,18 @@ public class HistoryJobsTest {
         assertEquals("2024-03-02", text(row(list, 0), R.id.tv_item_time));
         assertEquals("3", text(row(list, 0), R.id.tv_item_velue));
     }
+
+    @Test
+    public void buyHistoryPagesAfterAFailedPull() throws Exception {
+        // 40 earlier purchases and the seeded one: two pages of 40
+        for (int i = 0; i < 40; i++) {
+            GiveJobsTest.post("/businessUserPScoreHistoryController/requestPayPScore", "user_id", "b-10001",
+                    "pay_money", "1", "pay_type", "储值支付");
+        }
+        BuyPActivity buy = open(R.id.btn_home_buy_p, BuyPActivity.class);
+        buy.findViewById(R.id.tv_buy_histroy).performClick();
+        XListView list = MallFixture.follow(buy, BuyPHistroyActivity.class).findViewById(R.id.lv_task);
+        MallFixture.waitFor(() -> rows(list) == 40);
+        GiveJobsTest.pullAgainAfterAFailure(list, 40);
+    }
 }

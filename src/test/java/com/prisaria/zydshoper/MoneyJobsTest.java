@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.prisaria.zydshoper.activity.MainActivity;
 import com.prisaria.zydshoper.activity.MoneyActivity;
 import com.prisaria.zydshoper.activity.MoneyHistroyActivity;
+import com.prisaria.zydshoper.utils.SharePreUtil;
 import com.prisaria.zydshoper.view.XListView;
 
 import org.junit.After;
@@ -119,5 +120,16 @@ public class MoneyJobsTest {
         footer.performClick();
         waitFor(() -> "暂无历史提现记录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    /** The card check answered without its list (the server no longer knows the session). */
+    @Test
+    public void checkAnsweredWithoutListClosesTheDialog() {
+        main = MallFixture.loggedIn("b-10001");
+        SharePreUtil.SetShareString(main, "user_id", "b-gone");
+        main.findViewById(R.id.btn_money_sure).performClick();
+        MoneyActivity money = follow(main, MoneyActivity.class);
+        waitFor(() -> !money.ld.isShowing());
+        assertEquals("后台数据异常", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.prisaria.zydshoper.activity.ExchangeReceiveActivity;
 import com.prisaria.zydshoper.activity.MainActivity;
 import com.prisaria.zydshoper.activity.ReceiveActivity;
+import com.prisaria.zydshoper.bean.Receive;
 import com.prisaria.zydshoper.view.XListView;
 import com.prisaria.zydshoper.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -81,6 +82,7 @@ public class ReceiveJobsTest {
         assertEquals("13900000001", text(row, R.id.receive_id));
         assertEquals("66储值", text(row, R.id.receive_number));
         assertEquals("sv-1", text(row, R.id.id_id));
+        assertEquals("sv-1", ((Receive) list.getItemAtPosition(list.getHeaderViewsCount())).getUid());
 
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";

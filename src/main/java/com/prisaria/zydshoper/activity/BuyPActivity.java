@@ -486,7 +486,7 @@ public class BuyPActivity extends BaseActivity implements View.OnClickListener {
 											Toast.LENGTH_SHORT).show();
 									
 								}else{
-									Toast.makeText(mContext, "",
+									Toast.makeText(mContext, "后台数据异常",
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {

@@ -64,19 +64,26 @@ public class BuyPHistroyActivity extends BaseActivity {
 					Log.i("dove", rsh.getList().size() + rsh.getList().toString());
 					Log.i("dove", list.size() + list.toString());
 
-					adapter = new BuyPListAdapter(mActivity, list);
-					mListView.setAdapter(adapter);
+					if (adapter == null) {
+						adapter = new BuyPListAdapter(mActivity, list);
+						mListView.setAdapter(adapter);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 
 				} else {
+					mListView.setPullLoadEnable(false);
 					Toast.makeText(mContext, "暂无历史积分记录", Toast.LENGTH_SHORT)
 							.show();
 				}
 
 			} else {
+				mCurrentPage--;
 				Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
 			}
 
 		} else {
+			mCurrentPage--;
 			Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
 		}
 
@@ -103,6 +110,7 @@ public class BuyPHistroyActivity extends BaseActivity {
 						progress.setVisibility(View.GONE);
 						mListView.stopLoadMore();
 						mListView.stopRefresh();
+						mCurrentPage--;
 
 						Toast.makeText(getApplicationContext(), "服务连接异常，登录失败",
 								Toast.LENGTH_SHORT).show();
@@ -128,6 +136,7 @@ public class BuyPHistroyActivity extends BaseActivity {
 									initData(response);
 
 								} else if (result.getError() == 1) {
+									mCurrentPage--;
 
 									ErrorResult er = gson.fromJson(response,
 											ErrorResult.class);
@@ -146,16 +155,19 @@ public class BuyPHistroyActivity extends BaseActivity {
 											Toast.LENGTH_SHORT).show();
 									
 								}else{
-									Toast.makeText(mContext, "",
+									mCurrentPage--;
+									Toast.makeText(mContext, "后台数据异常",
 											Toast.LENGTH_SHORT).show();
 								}
 								
 								
 							} else {
+								mCurrentPage--;
 								Toast.makeText(mContext, "后台数据异常",
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
+							mCurrentPage--;
 							Toast.makeText(mContext, "后台数据异常",
 									Toast.LENGTH_SHORT).show();
 							e.printStackTrace();

@@ -95,16 +95,21 @@ public class MoneyActivity extends BaseActivity{
             @Override
             public void onSuccess(String string) {
                 Log.i("dove",string);
-                JSONObject object=JSON.parseObject(string);
-                // Only the size of "list" matters: a non-empty array means a bank card is bound
-                // and enables the button. A missing "list" key throws here, and the dialog is then
-                // never closed.
-                JSONArray array=(JSONArray)JSONArray.parse(object.get("list").toString());
-                if (array.size()>0){
-                    btn_sure.setEnabled(true);
-                }else {
-                    btn_sure.setEnabled(false);
-                    btn_sure.setText("未绑定银行卡");
+                try {
+                    JSONObject object=JSON.parseObject(string);
+                    // Only the size of "list" matters: a non-empty array means a bank card is bound
+                    // and enables the button. A reply without "list", or not JSON, closes the
+                    // dialog with a toast.
+                    JSONArray array=(JSONArray)JSONArray.parse(object.get("list").toString());
+                    if (array.size()>0){
+                        btn_sure.setEnabled(true);
+                    }else {
+                        btn_sure.setEnabled(false);
+                        btn_sure.setText("未绑定银行卡");
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(mContext,"后台数据异常",Toast.LENGTH_SHORT).show();
+                    e.printStackTrace();
                 }
                 ld.close();
             }
@@ -199,8 +204,8 @@ public class MoneyActivity extends BaseActivity{
      * 兑换金钱
      */
     private void putMoney(final String crenumber) {
-        // The button is both made unclickable and hidden while the request runs; the failure and
-        // error-code-1 paths restore both.
+        // The button is both made unclickable and hidden while the request runs; every path but
+        // success and 403 restores both.
         btn_sure.setClickable(false);
         ld =new LoadingDialog(this);
         ld.show();
@@ -260,15 +265,18 @@ public class MoneyActivity extends BaseActivity{
                             Toast.makeText(mContext,""+er.getMsg(),Toast.LENGTH_SHORT).show();
                         }else {
                             btn_sure.setClickable(true);
+                            btn_sure.setVisibility(View.VISIBLE);
                             Toast.makeText(mContext,"",Toast.LENGTH_SHORT).show();
                         }
 
                     }else {
                         btn_sure.setClickable(true);
+                        btn_sure.setVisibility(View.VISIBLE);
                         Toast.makeText(mContext,"2后台数据异常",Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     btn_sure.setClickable(true);
+                    btn_sure.setVisibility(View.VISIBLE);
                     Toast.makeText(mContext,"1后台数据异常",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }

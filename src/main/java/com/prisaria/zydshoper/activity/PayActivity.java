@@ -76,6 +76,7 @@ public class PayActivity extends BaseActivity{
                     } else {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
                         btn_sure.setClickable(true);
+                        btn_sure.setVisibility(View.VISIBLE);
                         Toast.makeText(PayActivity.this, "支付失败", Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -84,6 +85,7 @@ public class PayActivity extends BaseActivity{
                 default:
                     progress.setVisibility(View.GONE);
                     btn_sure.setClickable(true);
+                    btn_sure.setVisibility(View.VISIBLE);
                     Toast.makeText(PayActivity.this, "支付失败", Toast.LENGTH_SHORT)
                             .show();
                     break;
@@ -213,6 +215,7 @@ public class PayActivity extends BaseActivity{
             @Override
             public void onFailed(Request request, Exception e) {
                 btn_sure.setClickable(true);
+                btn_sure.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
                 Toast.makeText(mContext, "服务连接异常，请求失败", Toast.LENGTH_SHORT).show();
             }
@@ -231,10 +234,12 @@ public class PayActivity extends BaseActivity{
                                 genPayReq(rss);
                             }else {
                                 btn_sure.setClickable(true);
+                                btn_sure.setVisibility(View.VISIBLE);
                                 Toast.makeText(mContext, "请求失败", Toast.LENGTH_SHORT).show();
                             }
                         } else if (result.getError() == 1) {
                             btn_sure.setClickable(true);
+                            btn_sure.setVisibility(View.VISIBLE);
                             ErrorResult er = gson.fromJson(response, ErrorResult.class);
                             Toast.makeText(mContext, "" + er.getMsg(), Toast.LENGTH_SHORT).show();
                         } else if (result.getError() == 403) {
@@ -244,14 +249,17 @@ public class PayActivity extends BaseActivity{
                             Toast.makeText(mContext, "" + er.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             btn_sure.setClickable(true);
+                            btn_sure.setVisibility(View.VISIBLE);
                             Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         btn_sure.setClickable(true);
+                        btn_sure.setVisibility(View.VISIBLE);
                         Toast.makeText(mContext, "请求失败2", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     btn_sure.setClickable(true);
+                    btn_sure.setVisibility(View.VISIBLE);
                     Toast.makeText(mContext, "请求失败1", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -278,6 +286,8 @@ public class PayActivity extends BaseActivity{
             wxapi.registerApp(rss.getList().getAppid());//registerApp appId
             wxapi.sendReq(request);//调起微信APP的接口
         }else{
+            btn_sure.setVisibility(View.VISIBLE);
+            btn_sure.setClickable(true);
             Toast.makeText(mContext,"支付失败，请重试",Toast.LENGTH_SHORT).show();
         }
     }
@@ -304,6 +314,7 @@ public class PayActivity extends BaseActivity{
             public void onFailed(Request request, Exception e) {
                 progress.setVisibility(View.GONE);
                 btn_sure.setClickable(true);
+                btn_sure.setVisibility(View.VISIBLE);
                 Toast.makeText(mContext, "服务连接异常，登录失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -320,6 +331,7 @@ public class PayActivity extends BaseActivity{
                             payV2(rss.getList());
                         } else if (result.getError() == 1) {
                             btn_sure.setClickable(true);
+                            btn_sure.setVisibility(View.VISIBLE);
                             ErrorResult er = gson.fromJson(response, ErrorResult.class);
                             Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_SHORT).show();
                         } else if (result.getError() == 403) {
@@ -329,14 +341,17 @@ public class PayActivity extends BaseActivity{
                             Toast.makeText(mContext, "" + er.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             btn_sure.setClickable(true);
+                            btn_sure.setVisibility(View.VISIBLE);
                             Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         btn_sure.setClickable(true);
+                        btn_sure.setVisibility(View.VISIBLE);
                         Toast.makeText(mContext, "2后台数据异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     btn_sure.setClickable(true);
+                    btn_sure.setVisibility(View.VISIBLE);
                     Toast.makeText(mContext, "1后台数据异常", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -458,6 +473,7 @@ public class PayActivity extends BaseActivity{
             switch (baseReq.errCode) {
                 case BaseResp.ErrCode.ERR_USER_CANCEL://取消支付
                     btn_sure.setClickable(true);
+                    btn_sure.setVisibility(View.VISIBLE);
                     Toast.makeText(PayActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
                     break;
                 case BaseResp.ErrCode.ERR_OK:
@@ -468,6 +484,7 @@ public class PayActivity extends BaseActivity{
                     break;
                 default:
                     btn_sure.setClickable(true);
+                    btn_sure.setVisibility(View.VISIBLE);
                     Toast.makeText(PayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -503,6 +520,8 @@ public class PayActivity extends BaseActivity{
             @Override
             public void onFailed(Request request, Exception e) {
                 progress.setVisibility(View.GONE);
+                btn_sure.setVisibility(View.VISIBLE);
+                btn_sure.setClickable(true);
                 Toast.makeText(mContext, "服务连接异常，登录失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -521,6 +540,8 @@ public class PayActivity extends BaseActivity{
                             finishBack(pay_type);
                         } else if (result.getError() == 1) {
                             ErrorResult er = gson.fromJson(response, ErrorResult.class);
+                            btn_sure.setVisibility(View.VISIBLE);
+                            btn_sure.setClickable(true);
                             Toast.makeText(mContext, er.getMsg() + "", Toast.LENGTH_LONG).show();
                         } else if (result.getError() == 403) {
                             startActivity(new Intent(PayActivity.this, LoginActivity.class));
@@ -528,12 +549,18 @@ public class PayActivity extends BaseActivity{
                             ErrorResult er = gson.fromJson(response, ErrorResult.class);
                             Toast.makeText(mContext, "" + er.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
+                            btn_sure.setVisibility(View.VISIBLE);
+                            btn_sure.setClickable(true);
                             Toast.makeText(mContext, "购买P积分失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
+                        btn_sure.setVisibility(View.VISIBLE);
+                        btn_sure.setClickable(true);
                         Toast.makeText(mContext, "2后台数据异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    btn_sure.setVisibility(View.VISIBLE);
+                    btn_sure.setClickable(true);
                     Toast.makeText(mContext, "1后台数据异常", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }

@@ -276,13 +276,12 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
                     }
                     try {
                         // The converted value must be positive. On success the main button is
-                        // hidden, not re-enabled; the popup's cancel shows it again, and the
-                        // popup's confirm leaves it hidden while the request runs.
+                        // hidden, not re-enabled; closing the popup any way but its confirm shows
+                        // it again, and buyP keeps it hidden while the request runs.
                         if(HandlerCode.getMoney(number,rate)>0){
-                            // The image argument is built from fileName, the last photo taken or
-                            // copied, not from filePaths; after all photos are removed in the
-                            // preview it still refers to the last file.
-                            showPopwindow(mContext,mActivity,to_uid,""+HandlerCode.getMoney(number,rate),HandlerCode.imgStr2String(fileName),uNmae,phone);
+                            // The request carries one image: the last photo still listed in
+                            // filePaths, or none once all photos are removed in the preview.
+                            showPopwindow(mContext,mActivity,to_uid,""+HandlerCode.getMoney(number,rate),HandlerCode.imgStr2String(filePaths.size()>0?filePaths.get(filePaths.size()-1):""),uNmae,phone);
                             btn_sure.setVisibility(View.GONE);
                         }else{
                             btn_sure.setClickable(true);
@@ -367,11 +366,12 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Sends the transfer. The button is locked here and only unlocked on failure paths; on success
-     * it stays locked and the result dialog takes over.
+     * Sends the transfer. The button is hidden and locked here and only shown and unlocked on
+     * failure paths; on success it stays so and the result dialog takes over.
      */
     public void buyP(String tid ,String number,String imgStr){
         btn_sure.setClickable(false);
+        btn_sure.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
         // The sender id is read from shared preferences under "user_id".
         String uid = SharePreUtil.GetShareString(mContext, "user_id");
@@ -386,6 +386,7 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
             public void onFailed(Request request, Exception e) {
                 progress.setVisibility(View.GONE);
                 btn_sure.setClickable(true);
+                btn_sure.setVisibility(View.VISIBLE);
                 Toast.makeText(mContext,"服务连接异常，登录失败",Toast.LENGTH_SHORT).show();
             }
 
@@ -405,6 +406,7 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
                                 SendPDialog.showPopwindow(mContext,mActivity,rss.getTo_user_name(),""+tid,""+number);
                             }else if (result.getError()==1){
                                 btn_sure.setClickable(true);
+                                btn_sure.setVisibility(View.VISIBLE);
                                 ErrorResult er = gson.fromJson(response,ErrorResult.class);
                                 Toast.makeText(mContext,""+er.getMsg(),Toast.LENGTH_SHORT).show();
                             }else if (result.getError()==403){
@@ -414,15 +416,18 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
                                 Toast.makeText(mContext,""+er.getMsg(),Toast.LENGTH_SHORT).show();
                             }else {
                                 btn_sure.setClickable(true);
+                                btn_sure.setVisibility(View.VISIBLE);
                                 Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
                             }
                     } else {
                         btn_sure.setClickable(true);
+                        btn_sure.setVisibility(View.VISIBLE);
                         Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
 
                     }
                 } catch (Exception e) {
                     btn_sure.setClickable(true);
+                    btn_sure.setVisibility(View.VISIBLE);
                     Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -593,7 +598,8 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
 
                 case 1002: // 从相册返回
                     // Gallery picks are resolved to a file path through the MediaStore DATA
-                    // column. Without a cursor, the URI's path is used as is.
+                    // column. Without a cursor, the URI's path is used as is; a cursor with no row
+                    // or no DATA column gives no path.
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
@@ -603,7 +609,7 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
                     if (cursor != null) {
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
+                        picturePath = columnIndex >= 0 && !cursor.isAfterLast() ? cursor.getString(columnIndex) : null;
                         Log.i("dove","path : " + picturePath);
                         cursor.close();
                     } else {
@@ -705,6 +711,9 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onDismiss() {
                 changeLightclose(activity);
+                // However the popup closes, the main button is back; a confirm then hides it in buyP.
+                btn_sure.setVisibility(View.VISIBLE);
+                btn_sure.setClickable(true);
                 System.out.println("popWindow消失");
             };
         });

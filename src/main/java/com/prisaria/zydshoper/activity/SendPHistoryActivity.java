@@ -48,9 +48,8 @@ public class SendPHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Appends one page to the running list, then builds a new adapter over the whole list. Because
-     * setAdapter is called on every non-empty page, the list view is rebound each time rather than
-     * notified of a change.
+     * Appends one page to the running list. The first non-empty page builds the adapter over the
+     * whole list; later pages notify it, so the list keeps its place.
      */
     private void initData(String response){
         Gson gson=new Gson();
@@ -58,21 +57,27 @@ public class SendPHistoryActivity extends BaseActivity {
         Result_SendP_History rsh = gson.fromJson(response, Result_SendP_History.class);
         if (rsh != null) {
             if (rsh.getList() != null) {
-                // An empty page only shows a toast. mCurrentPage has already been advanced by
-                // onLoadMore, so each further pull asks for a later page again.
+                // An empty page shows a toast and ends load-more, as there is no later page.
                 if (rsh.getList().size() > 0) {
                     list.addAll(rsh.getList());
                     Log.i("dove", rsh.getList().size() + rsh.getList().toString());
                     Log.i("dove", list.size()+list.toString());
-                    adapter = new SendPListAdapter(mActivity, list);
-                    mListView.setAdapter(adapter);
+                    if (adapter == null) {
+                        adapter = new SendPListAdapter(mActivity, list);
+                        mListView.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
+                    mListView.setPullLoadEnable(false);
                     Toast.makeText(mContext, "暂无历史积分记录", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                mCurrentPage--;
                 Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
             }
         } else {
+            mCurrentPage--;
             Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
         }
     }
@@ -92,13 +97,15 @@ public class SendPHistoryActivity extends BaseActivity {
         Log.i("dove", HandlerCode.sendPScoreList + "-" + u_id + "-" +
                 mCurrentPage);
         // Both callbacks stop the load-more and refresh indicators, so the XListView can take the
-        // next pull whether the request worked or not.
+        // next pull whether the request worked or not; a page that failed is counted back, so the
+        // next pull asks for it again.
         OkHttpManager.getInstance().postNet(HandlerCode.sendPScoreList, new OkHttpManager.ResultCallback() {
             @Override
             public void onFailed(Request request, Exception e) {
                 progress.setVisibility(View.GONE);
                 mListView.stopLoadMore();
                 mListView.stopRefresh();
+                mCurrentPage--;
                 Toast.makeText(getApplicationContext(),
                         "服务连接异常，登录失败", Toast.LENGTH_SHORT).show();
             }
@@ -118,6 +125,7 @@ public class SendPHistoryActivity extends BaseActivity {
                         if (result.getError() == 0) {
                             initData(response);
                         } else if (result.getError() == 1) {
+                            mCurrentPage--;
                             ErrorResult er=gson.fromJson(response, ErrorResult.class);
                             Toast.makeText(mContext, "" + er.getMsg(), Toast.LENGTH_SHORT).show();
                         } else if (result.getError() == 403) {
@@ -128,12 +136,15 @@ public class SendPHistoryActivity extends BaseActivity {
                             ErrorResult er=gson.fromJson(response, ErrorResult.class);
                             Toast.makeText(mContext, "" + er.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
+                            mCurrentPage--;
+                            Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
                         }
                     } else {
+                        mCurrentPage--;
                         Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    mCurrentPage--;
                     Toast.makeText(mContext, "后台数据异常", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -156,8 +167,7 @@ public class SendPHistoryActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // The page number is advanced before the request and is not rolled back if the
-                // request fails.
+                // The page number is advanced before the request; a failed request counts it back.
                 mCurrentPage++;
                 getIntegralList();
             }

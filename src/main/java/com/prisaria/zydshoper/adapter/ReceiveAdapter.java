@@ -56,7 +56,7 @@ public class ReceiveAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list.get(position - 1);
+        return list.get(position);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ReceiveAdapter extends BaseAdapter {
                                 {
                                     // The uid is read from the list at the position captured when
                                     // this row was bound.
-                                    receiveData(list.get(position).getUid());
+                                    receiveData(list.get(position).getUid(), holder);
                                 }
                             } else  {
                                 holder.btn_receive.setClickable(true);
@@ -142,7 +142,7 @@ public class ReceiveAdapter extends BaseAdapter {
      * Posts the uid to getWalletByCzdy. The response's error field picks the path: 0 builds a pay
      * request, 1 shows the server's msg, and any other value shows an empty toast.
      */
-    private void receiveData(String uid) {
+    private void receiveData(String uid, final ViewHolder holder) {
         final String u_id = uid;
         OkHttpManager.Param params[] = {
                 new OkHttpManager.Param("uid", u_id),
@@ -169,9 +169,9 @@ public class ReceiveAdapter extends BaseAdapter {
                         if (result.getError() == 0) {
                             Result_PayWX_suc rss = gson.fromJson(response, Result_PayWX_suc.class);
                             if (rss != null) {
-                                genPayReq(rss);
+                                genPayReq(rss, holder);
                             } else {
-                                vh.btn_receive.setClickable(true);
+                                holder.btn_receive.setClickable(true);
                                 Toast.makeText(mContxt, "请求失败", Toast.LENGTH_SHORT).show();
                             }
                         } else if (result.getError() == 1) {
@@ -192,10 +192,10 @@ public class ReceiveAdapter extends BaseAdapter {
     }
 
     //获取支付信息
-    private void genPayReq(Result_PayWX_suc rss) {
-        // The button is made unclickable before WeChat is invoked, so a second tap cannot send a
-        // duplicate request.
-        vh.btn_receive.setClickable(false);
+    private void genPayReq(Result_PayWX_suc rss, ViewHolder holder) {
+        // The tapped row's button is made unclickable before WeChat is invoked, so a second tap
+        // cannot send a duplicate request.
+        holder.btn_receive.setClickable(false);
         request = new PayReq();
         // A response without a list object shows a toast, and no request is sent.
         if (rss
@@ -229,6 +229,7 @@ public class ReceiveAdapter extends BaseAdapter {
             // Rebinds the visible rows after the pay request is handed off.
             notifyDataSetChanged();
         } else {
+            holder.btn_receive.setClickable(true);
             Toast.makeText(mContxt, "支付失败，请重试", Toast.LENGTH_SHORT).show();
         }
     }
