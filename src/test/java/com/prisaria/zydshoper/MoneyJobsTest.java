@@ -139,4 +139,15 @@ public class MoneyJobsTest {
         assertEquals(41, HistoryJobsTest.rows(list));
         assertEquals(30, list.getFirstVisiblePosition());
     }
+
+    /** The card check answered without its list (the server no longer knows the session). */
+    @Test
+    public void checkAnsweredWithoutListClosesTheDialog() {
+        main = MallFixture.loggedIn("b-10001");
+        SharePreUtil.SetShareString(main, "user_id", "b-gone");
+        main.findViewById(R.id.btn_money_sure).performClick();
+        MoneyActivity money = follow(main, MoneyActivity.class);
+        waitFor(() -> !money.ld.isShowing());
+        assertEquals("后台数据异常", ShadowToast.getTextOfLatestToast());
+    }
 }
