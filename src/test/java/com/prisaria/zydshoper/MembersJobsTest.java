@@ -76,15 +76,20 @@ public class MembersJobsTest {
         assertEquals("广东省深圳市南山区",
                 text(shop, R.id.tv_select_p) + text(shop, R.id.tv_select_c) + text(shop, R.id.tv_select_a));
 
+        register(shop);
+
+        ListView promoted = promoted(open());
+        assertEquals("13900000009", ((Members.ListBean) promoted.getItemAtPosition(1)).getTel());
+    }
+
+    /** Types the code sent to 13900000009 and a password, and registers the member. */
+    private static void register(ShoppingNameActivity shop) {
         type(shop, R.id.merchants_code, MallFixture.server.smsCode("13900000009"));
         type(shop, R.id.merchants_pwd, "654321");
         type(shop, R.id.merchants_password, "654321");
         shop.findViewById(R.id.btn_pro_sure).performClick();
         MallFixture.waitFor(shop::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-
-        ListView promoted = promoted(open());
-        assertEquals("13900000009", ((Members.ListBean) promoted.getItemAtPosition(1)).getTel());
     }
 
     @Test
@@ -96,12 +101,7 @@ public class MembersJobsTest {
         type(shop, R.id.merchants_phone, "13900000009");
         shop.findViewById(R.id.merchants_tv_code).performClick();
         MallFixture.waitFor(() -> text(shop, R.id.merchants_tv_code).equals("60s"));
-        type(shop, R.id.merchants_code, MallFixture.server.smsCode("13900000009"));
-        type(shop, R.id.merchants_pwd, "654321");
-        type(shop, R.id.merchants_password, "654321");
-        shop.findViewById(R.id.btn_pro_sure).performClick();
-        MallFixture.waitFor(shop::isFinishing);
-        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        register(shop);
     }
 
     @Test
