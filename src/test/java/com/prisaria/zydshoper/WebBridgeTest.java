@@ -81,7 +81,7 @@ public class WebBridgeTest {
         MallFixture.stop();
     }
 
-    // Job 9: the store page is loaded and the bridge answers the uid and, once allowed, the location.
+    // The store page is loaded and the bridge answers the uid and, once allowed, the location.
     @Test
     public void shopTabLoadsTheStoreAndItsBridgeAnswersUidAndLocation() throws Exception {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(MallFixture.server.getH5Url() + "/netshop/store.html?ran="));
@@ -99,7 +99,7 @@ public class WebBridgeTest {
         assertEquals("funJsLocation({\"lat\":\"39.9139\",\"lon\":\"116.4053\"})", shadowOf(web).getLastEvaluatedJavascript());
     }
 
-    // Job 9: tel: links open the dialer, store links stay in the tab, other pages open the second page.
+    // tel: links open the dialer, store links stay in the tab, other pages open the second page.
     @Test
     public void shopLinksDialStayInTheStoreOrOpenTheSecondPage() {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -118,7 +118,7 @@ public class WebBridgeTest {
         assertEquals("https://news.example.com/a.html", next.getStringExtra("jumpUrl"));
     }
 
-    // Job 10: the second page loads its URL, has the same bridge, closes on a store link and goes
+    // The second page loads its URL, has the same bridge, closes on a store link and goes
     // back one page on back; without a URL it says so and closes.
     @Test
     public void secondPageHasTheBridgeAndReturnsToTheStore() {
@@ -153,7 +153,7 @@ public class WebBridgeTest {
         assertTrue(empty.isFinishing());
     }
 
-    // Job 10: a page of another site gets no bridge, also when back brings it again; the app's own
+    // A page of another site gets no bridge, also when back brings it again; the app's own
     // page gets it, and its photo request, made on the bridge's thread, opens the picker.
     @Test
     public void onlyTheAppsOwnPagesReachTheSecondPagesBridge() throws Exception {
@@ -175,7 +175,7 @@ public class WebBridgeTest {
         assertNull(shadowOf(pageWeb).getJavascriptInterface("obj"));
     }
 
-    // Job 9: the store's confirm and prompt wait for the user's answer in WebView's own dialog.
+    // The store's confirm and prompt wait for the user's answer in WebView's own dialog.
     @Test
     public void storeConfirmAndPromptWaitForTheUser() {
         List<JsResult> answered = new ArrayList<>();
@@ -194,7 +194,7 @@ public class WebBridgeTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    // Job 12: a camera photo is scaled to 640 px, saved in place and handed to the page as base64;
+    // A camera photo is scaled to 640 px, saved in place and handed to the page as base64;
     // the store is not reloaded when the app comes back from the camera.
     @Test
     public void cameraPhotoIsScaledSavedAndHandedToThePage() throws Exception {
@@ -221,7 +221,7 @@ public class WebBridgeTest {
         assertEquals(640, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
-    // Job 12: an album photo is found through the media provider, copied scaled, and handed on.
+    // An album photo is found through the media provider, copied scaled, and handed on.
     @Test
     public void albumPhotoIsCopiedScaledAndHandedToThePage() throws Exception {
         // The gallery holds a photo the media provider knows.
@@ -245,7 +245,7 @@ public class WebBridgeTest {
         assertEquals(640, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
     }
 
-    // Job 13: after a location fix the map chooser opens, and a map app gets the route.
+    // After a location fix the map chooser opens, and a map app gets the route.
     @Test
     public void mapChooserOpensAfterAFixAndHandsTheRouteOn() {
         allowLocation(39.9, 116.4);
@@ -268,7 +268,7 @@ public class WebBridgeTest {
         assertFalse(chooser.isShowing());
     }
 
-    // Job 13: without a fix the failure is shown, the spinner ends and no chooser opens.
+    // Without a fix the failure is shown, the spinner ends and no chooser opens.
     @Test
     public void noFixShowsTheFailureAndEndsTheSpinner() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);

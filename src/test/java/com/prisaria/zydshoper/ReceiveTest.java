@@ -39,10 +39,10 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** Job 23: stored values (Home tab → 接收储值), their WeChat payment and the exchanges. */
+/** Stored values (Home tab → 接收储值), their WeChat payment and the exchanges. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReceiveJobsTest {
+public class ReceiveTest {
     /** Collects the pay answers WXPayEntryActivity posts on EventBus. */
     public static class PayAnswers {
         final List<BaseResp> answers = new ArrayList<>();
@@ -128,12 +128,12 @@ public class ReceiveJobsTest {
         SharePreUtil.SetShareString(RuntimeEnvironment.getApplication(), "user_id", "b-10004");
         ExchangeReceiveActivity exchanges = Robolectric.buildActivity(ExchangeReceiveActivity.class).setup().get();
         XListView list = exchanges.findViewById(R.id.lv_task);
-        waitFor(() -> HistoryJobsTest.rows(list) == 20);
+        waitFor(() -> HistoryTest.rows(list) == 20);
         MallFixture.online(false);
-        HistoryJobsTest.loadMore(exchanges);
+        HistoryTest.loadMore(exchanges);
         MallFixture.online(true);
-        HistoryJobsTest.loadMore(exchanges);
-        assertEquals(21, HistoryJobsTest.rows(list));
+        HistoryTest.loadMore(exchanges);
+        assertEquals(21, HistoryTest.rows(list));
     }
 
     /** A wallet record of another type, drawn on a recycled row, shows none of the row's old texts. */

@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 25 and 27: the buy history and the wallet, C-score and score-unit histories, with load-more. */
+/** The buy history and the wallet, C-score and score-unit histories, with load-more. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryJobsTest {
+public class HistoryTest {
     private MainActivity main;
 
     @Before
@@ -97,8 +97,8 @@ public class HistoryJobsTest {
         assertEquals("300", text(first, R.id.tv_item_velue));
         first.findViewById(R.id.tv_item_look).performClick();
         ScoreInfoActivity info = MallFixture.follow(wallet, ScoreInfoActivity.class);
-        assertEquals("储值兑换", BuyJobsTest.text(info, R.id.tv_info_type));
-        assertEquals("13900000001", BuyJobsTest.text(info, R.id.tv_info_phone));
+        assertEquals("储值兑换", BuyTest.text(info, R.id.tv_info_type));
+        assertEquals("13900000001", BuyTest.text(info, R.id.tv_info_phone));
         assertEquals(View.VISIBLE, info.findViewById(R.id.tv_info_phone).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.tv_info_count).getVisibility());
 
@@ -142,13 +142,13 @@ public class HistoryJobsTest {
     public void buyHistoryPagesAfterAFailedPull() throws Exception {
         // 40 earlier purchases and the seeded one: two pages of 40
         for (int i = 0; i < 40; i++) {
-            GiveJobsTest.post("/businessUserPScoreHistoryController/requestPayPScore", "user_id", "b-10001",
+            GiveTest.post("/businessUserPScoreHistoryController/requestPayPScore", "user_id", "b-10001",
                     "pay_money", "1", "pay_type", "储值支付");
         }
         BuyPActivity buy = open(R.id.btn_home_buy_p, BuyPActivity.class);
         buy.findViewById(R.id.tv_buy_histroy).performClick();
         XListView list = MallFixture.follow(buy, BuyPHistroyActivity.class).findViewById(R.id.lv_task);
         MallFixture.waitFor(() -> rows(list) == 40);
-        GiveJobsTest.pullAgainAfterAFailure(list, 40);
+        GiveTest.pullAgainAfterAFailure(list, 40);
     }
 }

@@ -55,10 +55,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Jobs 1-6: splash, privacy dialog, login, first login, forgotten password, terms and server choices. */
+/** Splash, privacy dialog, login, first login, forgotten password, terms and server choices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LoginJobsTest {
+public class LoginTest {
     private static final String TERMS = "商家服务条款\n1. 商家须如实填写店铺与身份信息";
     private Thread.UncaughtExceptionHandler savedHandler;
 

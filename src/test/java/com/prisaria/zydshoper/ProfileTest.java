@@ -58,10 +58,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 16-18: the profile screens and the referrer, reached from the Me tab. */
+/** The profile screens and the referrer, reached from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileJobsTest {
+public class ProfileTest {
     private MainActivity main;
 
     @Before

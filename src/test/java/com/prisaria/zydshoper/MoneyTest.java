@@ -30,10 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: withdrawal (Home tab → 申请提现), its rules and its history. */
+/** Withdrawal (Home tab → 申请提现), its rules and its history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MoneyJobsTest {
+public class MoneyTest {
     private MainActivity main;
 
     @Before
@@ -129,14 +129,14 @@ public class MoneyJobsTest {
         SharePreUtil.SetShareString(RuntimeEnvironment.getApplication(), "user_id", "b-10004");
         MoneyHistroyActivity history = Robolectric.buildActivity(MoneyHistroyActivity.class).setup().get();
         XListView list = history.findViewById(R.id.lv_task);
-        waitFor(() -> HistoryJobsTest.rows(list) == 40);
+        waitFor(() -> HistoryTest.rows(list) == 40);
         list.setSelection(30);
         waitFor(() -> list.getFirstVisiblePosition() == 30);
         MallFixture.online(false);
-        HistoryJobsTest.loadMore(history);
+        HistoryTest.loadMore(history);
         MallFixture.online(true);
-        HistoryJobsTest.loadMore(history);
-        assertEquals(41, HistoryJobsTest.rows(list));
+        HistoryTest.loadMore(history);
+        assertEquals(41, HistoryTest.rows(list));
         assertEquals(30, list.getFirstVisiblePosition());
     }
 

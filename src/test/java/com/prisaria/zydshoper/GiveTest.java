@@ -1,6 +1,6 @@
 package com.prisaria.zydshoper;
 
-import static com.prisaria.zydshoper.BuyJobsTest.text;
+import static com.prisaria.zydshoper.BuyTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -49,10 +49,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Job 26: giving P-score to a consumer found by phone, with photos, from the Home tab. */
+/** Giving P-score to a consumer found by phone, with photos, from the Home tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GiveJobsTest {
+public class GiveTest {
     private MainActivity main;
     private SendPActivity send;
 
@@ -123,21 +123,21 @@ public class GiveJobsTest {
 
         send.findViewById(R.id.btn_money_sure).performClick();
         PopupWindow confirm = popup();
-        assertEquals("张三", HistoryJobsTest.text(confirm.getContentView(), R.id.tv_pop_name));
-        assertEquals("95分", HistoryJobsTest.text(confirm.getContentView(), R.id.tv_pop_number));
+        assertEquals("张三", HistoryTest.text(confirm.getContentView(), R.id.tv_pop_name));
+        assertEquals("95分", HistoryTest.text(confirm.getContentView(), R.id.tv_pop_number));
         tap(confirm, R.id.btn_send_sure);
         MallFixture.waitFor(() -> popup() != confirm);
         PopupWindow done = popup();
-        assertEquals("张三", HistoryJobsTest.text(done.getContentView(), R.id.tv_pop_name));
+        assertEquals("张三", HistoryTest.text(done.getContentView(), R.id.tv_pop_name));
         // the giver paid 95 and the 5% fee
-        assertEquals(700, BuyJobsTest.account(main).getP_score(), 0);
+        assertEquals(700, BuyTest.account(main).getP_score(), 0);
 
         tap(done, R.id.btn_send_list);
         assertTrue(send.isFinishing());
         SendPHistoryActivity history = MallFixture.follow(send, SendPHistoryActivity.class);
         // the new gift is listed first, above the seeded one
-        XListView list = HistoryJobsTest.pages(history, 2);
-        assertEquals("95", HistoryJobsTest.text(HistoryJobsTest.row(list, 0), R.id.tv_item_type));
+        XListView list = HistoryTest.pages(history, 2);
+        assertEquals("95", HistoryTest.text(HistoryTest.row(list, 0), R.id.tv_item_type));
     }
 
     @Test
@@ -175,8 +175,8 @@ public class GiveJobsTest {
         MallFixture.online(true);
         ShadowToast.reset();
         ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
-        MallFixture.waitFor(() -> HistoryJobsTest.rows(list) != records || ShadowToast.shownToastCount() > 0);
-        assertEquals(records + 1, HistoryJobsTest.rows(list));
+        MallFixture.waitFor(() -> HistoryTest.rows(list) != records || ShadowToast.shownToastCount() > 0);
+        assertEquals(records + 1, HistoryTest.rows(list));
         assertSame(rows, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
     }
 
@@ -188,7 +188,7 @@ public class GiveJobsTest {
         }
         send.findViewById(R.id.tv_send_histroy).performClick();
         XListView list = MallFixture.follow(send, SendPHistoryActivity.class).findViewById(R.id.lv_task);
-        MallFixture.waitFor(() -> HistoryJobsTest.rows(list) == 40);
+        MallFixture.waitFor(() -> HistoryTest.rows(list) == 40);
         pullAgainAfterAFailure(list, 40);
     }
 

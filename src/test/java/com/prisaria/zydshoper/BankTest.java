@@ -31,10 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20 and 21: the bank card screen (Me tab → 银行卡) and adding or changing a card. */
+/** The bank card screen (Me tab → 银行卡) and adding or changing a card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BankJobsTest {
+public class BankTest {
     @Before
     public void setUp() throws Exception {
         MallFixture.start();

@@ -31,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 24: buying P-score from the Home tab, through the cashier (PayActivity). */
+/** Buying P-score from the Home tab, through the cashier (PayActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class BuyJobsTest {
+public class BuyTest {
     private MainActivity main;
     private BuyPActivity buy;
     private Intent toPay;

@@ -70,7 +70,7 @@ import java.util.Map;
 /** The main screen, its Home and Me tabs, the crash report and the two update checks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainJobsTest {
+public class MainTest {
     /** The seeded shop photo is orange; the placeholder is blue; the QR code is dark. */
     private static final int SHOP_PHOTO = 0xFFE67E22;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -86,7 +86,7 @@ public class MainJobsTest {
         MallFixture.stop();
     }
 
-    // Job 7: user info and account cached, tabs by tap and swipe, the back key, the push alias.
+    // User info and account cached, tabs by tap and swipe, the back key, the push alias.
     @Test
     public void mainScreenLoadsTheAccountSwitchesTabsAndBindsThePushAlias() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -113,7 +113,7 @@ public class MainJobsTest {
         assertFalse(main.isFinishing());
     }
 
-    // Job 8: the shop, its photo and balances from the server; each of the seven buttons opens its
+    // The shop, its photo and balances from the server; each of the seven buttons opens its
     // screen; no published build, no update dialog.
     @Test
     public void homeTabShowsTheShopAndOpensItsScreens() {
@@ -137,7 +137,7 @@ public class MainJobsTest {
         }
     }
 
-    // Job 8: a newer build published through Pgyer shows the update dialog, which leads to the download page.
+    // A newer build published through Pgyer shows the update dialog, which leads to the download page.
     @Test
     public void publishedNewerBuildShowsTheUpdateDialog() {
         PgyerSDKManager.publishBuild(new CheckSoftModel(4, "修复已知问题"));
@@ -150,7 +150,7 @@ public class MainJobsTest {
         assertEquals("https://www.pgyer.com/4Dbo", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    // Job 11: the Me tab's profile, QR code dialog, links, and logout through ExitScoreDialog.
+    // The Me tab's profile, QR code dialog, links, and logout through ExitScoreDialog.
     @Test
     public void meTabShowsTheProfileItsLinksAndLogsOut() {
         MainActivity main = MallFixture.loggedIn("b-10001");
@@ -189,7 +189,7 @@ public class MainJobsTest {
         MallFixture.follow(main, LoginActivity.class);
     }
 
-    // Job 11, first start after a login (user info not cached yet, its answer still on the way):
+    // First start after a login (user info not cached yet, its answer still on the way):
     // the QR code and referrer rows wait for it; the failed answer then leads back to login.
     @Test
     public void meTabRowsWaitForTheUserInfo() throws Exception {
@@ -210,7 +210,7 @@ public class MainJobsTest {
         MallFixture.waitFor(main::isFinishing);
     }
 
-    // Job 14: after App.init an uncaught exception opens CrashDialog, which sends the report and
+    // After App.init an uncaught exception opens CrashDialog, which sends the report and
     // closes the app. The app's System.exit is refused for the test, so the JVM lives on.
     @Test
     public void uncaughtExceptionIsReportedThroughCrashDialog() {
@@ -245,7 +245,7 @@ public class MainJobsTest {
         }
     }
 
-    // Job 15: the server's newer version (4 > installed 3) shows the update dialog; the same
+    // The server's newer version (4 > installed 3) shows the update dialog; the same
     // version shows nothing.
     @Test
     public void serverVersionNewerShowsUpdateDialogSameShowsNothing() {

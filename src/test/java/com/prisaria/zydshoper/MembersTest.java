@@ -34,10 +34,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Job 19, from the Me tab: a member registered under the kept merchant, and the promoted members paged through. */
+/** From the Me tab: a member registered under the kept merchant, and the promoted members paged through. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MembersJobsTest {
+public class MembersTest {
     private MainActivity main;
 
     @Before
