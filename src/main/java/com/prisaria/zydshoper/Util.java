@@ -25,8 +25,7 @@ public class Util {
     /**
      * 判断是否有新的版本
      */
-    public static void checkAppVersion(final Context _context, Activity mActivity) {
-        final Context context = _context;
+    public static void checkAppVersion(final Context context, Activity mActivity) {
         // Only the new-version case does anything; the callbacks for no update and for failure are
         // left empty, so the user sees nothing then.
         PgyerSDKManager.checkVersionUpdate(mActivity,
@@ -99,7 +98,7 @@ public class Util {
         List<String> pName = new ArrayList<String>();//用于装载包名的列表
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pf = (String) pinfo.get(i).packageName;//获取应用程序的包名
+                String pf = pinfo.get(i).packageName;//获取应用程序的包名
                 pName.add(pf);
             }
         }

@@ -253,7 +253,7 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 }).create().show();
@@ -604,8 +604,7 @@ public class SecendWebviewActivity extends BaseActivity implements HeadPortraitD
                     try {
                         Log.i("dove", "fileName-" + fileName);
                         if (!TextUtils.isEmpty(fileName)) {
-                            String path = fileName;
-                            Bitmap bitmap = ImageTools.convertToBitmap(path, 640, 640);//自定义工具类
+                            Bitmap bitmap = ImageTools.convertToBitmap(fileName, 640, 640);//自定义工具类
                             ImageTools.saveBitmap(bitmap, fileName);
                             Log.i("dove", "path : " + fileName);
                             if (bitmap != null) {

@@ -143,9 +143,8 @@ public class ReceiveAdapter extends BaseAdapter {
      * request, 1 shows the server's msg, and any other value shows an empty toast.
      */
     private void receiveData(String uid, final ViewHolder holder) {
-        final String u_id = uid;
         OkHttpManager.Param params[] = {
-                new OkHttpManager.Param("uid", u_id),
+                new OkHttpManager.Param("uid", uid),
         };
         Log.i("dove", HandlerCode.getWalletByCzdy + uid);
         OkHttpManager.getInstance().postNet(HandlerCode.getWalletByCzdy, new OkHttpManager.ResultCallback() {

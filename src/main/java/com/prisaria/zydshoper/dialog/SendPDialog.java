@@ -30,9 +30,8 @@ public class SendPDialog {
      * The activity must contain a view with id root_layout, because the popup is anchored to it.
      * The name, id and number arguments are shown exactly as given.
      */
-    public static void showPopwindow(Context context, Activity activing, String name, String id, String number) {
+    public static void showPopwindow(Context context, final Activity activity, String name, String id, String number) {
 
-        final Activity activity = activing;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popView = inflater.inflate(R.layout.pop_send_p, null);

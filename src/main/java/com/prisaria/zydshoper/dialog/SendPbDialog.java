@@ -31,8 +31,7 @@ public class SendPbDialog {
      * root_layout. name and phone are concatenated with an empty string, so a null value shows as
      * the text "null".
      */
-    public static void showPopwindow(Context context, Activity activing, final String tid, final String money, final String imgStr, String name, String phone) {
-        final Activity activity = activing;
+    public static void showPopwindow(Context context, final Activity activity, final String tid, final String money, final String imgStr, String name, String phone) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popView = inflater.inflate(R.layout.pop_send_pbe, null);

@@ -47,11 +47,10 @@ public class UpdateAreasDialog {
      * The activity must contain root_layout, and rtb must not be null, because it is called on
      * every dismiss.
      */
-    public static void showPopwindow(Context context, Activity activing, ResultToBack rtb) {
+    public static void showPopwindow(Context context, final Activity activity, ResultToBack rtb) {
 
         resultBack=rtb;
         mContext=context;
-        final Activity activity = activing;
 
 
         LayoutInflater inflater = (LayoutInflater) context
@@ -157,8 +156,8 @@ public class UpdateAreasDialog {
         Log.i("dove", pro.toString());
         String[] spinner_p = new String[pro.size()];// 新建一个数组，数组长度就是集合的长度
         for (int pr = 0; pr < pro.size(); pr++) {
-            Province userCategory = pro.get(pr);// 获得每个对象
-            spinner_p[pr] = userCategory.getName();// 获得每个省的名字
+            Province province = pro.get(pr);// 获得每个对象
+            spinner_p[pr] = province.getName();// 获得每个省的名字
         }
         mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(mContext,
                 spinner_p));// 获得省级名字的数组
@@ -280,8 +279,8 @@ public class UpdateAreasDialog {
                 .get(ci).getCityList();// 获得城市下的区列表
         String[] spinner_a = new String[ct.size()];
         for (int c = 0; c < ct.size(); c++) {
-            Areas userCategory = ct.get(c);
-            spinner_a[c] = userCategory.getName();
+            Areas area = ct.get(c);
+            spinner_a[c] = area.getName();
         }
         return spinner_a;
 
@@ -292,8 +291,8 @@ public class UpdateAreasDialog {
         List<CityList> ct = pro.get(pi).getCityList(); // 获得城市列表
         String[] spinner_c = new String[ct.size()];
         for (int c = 0; c < ct.size(); c++) {
-            CityList userCategory = ct.get(c);
-            spinner_c[c] = userCategory.getName();
+            CityList city = ct.get(c);
+            spinner_c[c] = city.getName();
         }
         return spinner_c;
     }

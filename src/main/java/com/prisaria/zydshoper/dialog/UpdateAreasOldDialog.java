@@ -35,11 +35,10 @@ public class UpdateAreasOldDialog {
     private static String regionCode = "";
     private static ResultToBack.ResultAreasBack resultBack;
 
-    public static void showPopwindow(Context context, Activity activing, ResultToBack.ResultAreasBack rtb) {
+    public static void showPopwindow(Context context, final Activity activity, ResultToBack.ResultAreasBack rtb) {
 
         resultBack=rtb;
         mContext=context;
-        final Activity activity = activing;
 
 
         LayoutInflater inflater = (LayoutInflater) context
@@ -89,10 +88,10 @@ public class UpdateAreasOldDialog {
                 // later, when the sure button is pressed.
                 SelectAreasDialog.showPopwindow(mContext, activity, new ResultToBack() {
                     @Override
-                    public void onSuccess(String response, String response1) {
-                        tv_set_areas.setText(""+response);
-                        regionName=response;
-                        regionCode=response1;
+                    public void onSuccess(String name, String code) {
+                        tv_set_areas.setText(""+name);
+                        regionName=name;
+                        regionCode=code;
                     }
                 });
 
