@@ -293,7 +293,7 @@ public class BuyPActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == 1001 && resultCode == 1024){
+		if(requestCode == 1001 && resultCode == HandlerCode.PAY_SUC_BAC){
 			String pay_money = data.getStringExtra("data");
 			String type_name = data.getStringExtra("type_name");
 			

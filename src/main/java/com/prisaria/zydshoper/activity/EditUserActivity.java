@@ -340,11 +340,11 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         window.setBackgroundDrawable(dw);
         //苹果那种动画弹出
         window.setAnimationStyle(R.style.mypopwindow_anim_style);
-        PromoteView ceshiActivity = (PromoteView) popView.findViewById(R.id.apvAddress);
+        PromoteView addressPicker = (PromoteView) popView.findViewById(R.id.apvAddress);
 
         // The picker returns four names and one code string. The names are joined with commas into
         // regionName, e.g. "p,c,a,j". This is the same separator getUserInfo splits on.
-        ceshiActivity.setOnAddressPickerSure(new PromoteView.OnAddressCity() {
+        addressPicker.setOnAddressPickerSure(new PromoteView.OnAddressCity() {
             @Override
             public void onCityClick(String p, String c, String a, String j,String codes) {
                 regionCode = codes;
@@ -352,9 +352,9 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 tv_select_c.setText(c);
                 tv_select_a.setText(a);
                 tv_select_j.setText(j);
-                String str = p+","+c+","+a+","+j;
-                regionName=str;
-                Log.i("dove","str-----"+str);
+                String names = p+","+c+","+a+","+j;
+                regionName=names;
+                Log.i("dove","str-----"+names);
                 Log.i("dove","date-----"+codes);
                 window.dismiss();
             }
@@ -516,8 +516,8 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled or failed pick leaves the slot's image unchanged.
-        if (resultCode != -1) {
+        // A cancelled or failed pick leaves the slot's image unchanged.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {

@@ -136,7 +136,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 		// Push is initialized only when phone-state permission is granted, plus storage permission
 		// on API 23 and above. Below API 23 storage is not checked.
-		if ((Build.VERSION.SDK_INT < 23 || sdCardWritePermission) && phoneSatePermission) {
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || sdCardWritePermission) && phoneSatePermission) {
 			PushManager.getInstance().initialize(this.getApplicationContext(), DemoPushService.class);
 		}
 		// 注册 DemoIntentService 接收推送数据
@@ -154,7 +154,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 	private void requestPermission() {
 
-		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 0);
+		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, REQUEST_PERMISSION);
 
 	}
 
@@ -408,7 +408,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		}else if(requestCode == REQUEST_LOCATION){
 			String[] mpermissions = {
 					Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Only the first entry, coarse location, decides whether location is started after
 				// the prompt.
 				if (mContext.checkSelfPermission(mpermissions[0]) == PackageManager.PERMISSION_GRANTED){

@@ -495,7 +495,7 @@ public class PayActivity extends BaseActivity{
         Intent intent = new Intent();
         intent.putExtra("data", pey_money);
         intent.putExtra("type_name", type);
-        setResult(1024,intent);
+        setResult(HandlerCode.PAY_SUC_BAC,intent);
         finish();
     }
 

@@ -119,7 +119,7 @@ public class UpdateManager {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         Log.i("dove", "更新安装-" + Build.VERSION.SDK_INT + "-23");
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Uri fileURI = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", apkSavePath);
             intent.setDataAndType(fileURI, "application/vnd.android.package-archive");
         } else {
@@ -239,7 +239,7 @@ public class UpdateManager {
                     conn.setReadTimeout(6 * 1000);
                     conn.connect();
                     // 读取服务器资源
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = conn.getInputStream();
                         pd.setMax(conn.getContentLength() / 1024);
                         fos = new FileOutputStream(apkSavePath);
