@@ -43,10 +43,10 @@ public class Integral_Unit_Activity extends BaseActivity {
 		getIntegralList();
 	}
 
-	private void initData(String s) {
+	private void initData(String response) {
 		Gson gson = new Gson();
-		Log.i("dove", s);
-		Result_Unit_Integral_History rsh = gson.fromJson(s,
+		Log.i("dove", response);
+		Result_Unit_Integral_History rsh = gson.fromJson(response,
 				Result_Unit_Integral_History.class);
 		if (rsh != null) {
 			if (rsh.getList() != null) {

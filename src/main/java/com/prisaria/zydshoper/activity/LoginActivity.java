@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 //获取选中的项
                 String val = items[selectUrlIndex];
                 if (val == items[0]) {
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         alertBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 alertDialog2.dismiss();
 

@@ -100,8 +100,8 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             sp_edit_c.setAdapter(getAdapter(getCityList(0)));
             sp_edit_a.setAdapter(getAdapter(getAreaList(0,0)));
             sp_edit_p.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int position, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
                     // Changing the province resets the area list to the province's first city. The
                     // saved city index c is reapplied only when the new province has enough
                     // cities; otherwise the spinner keeps its default.
@@ -116,12 +116,12 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     Log.i("dove","position-p-"+p);
                 }
 
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             sp_edit_c.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int position, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
                     // Rebuilds the area list for the chosen city. The saved area index a is
                     // reapplied only when it is still in range.
                     c = position;
@@ -131,17 +131,17 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
                 }
 
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             sp_edit_a.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int position, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
                     a = position;
                     Log.i("dove","position-a-"+a);
                 }
 
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             // The user id is read again when the form is submitted; this copy is only kept in the

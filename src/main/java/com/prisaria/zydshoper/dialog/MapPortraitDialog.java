@@ -44,15 +44,15 @@ public class MapPortraitDialog extends BaseDialog implements View.OnClickListene
 	protected View customPanel() {
 		LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.pop_change_map_portrait, null);
-		LinearLayout pop_ll_camera = (LinearLayout) linearLayout
+		LinearLayout pop_li_gaode = (LinearLayout) linearLayout
 				.findViewById(R.id.pop_li_gaode);
-		pop_ll_camera.setOnClickListener(this);
-		LinearLayout pop_ll_phone_album = (LinearLayout) linearLayout
+		pop_li_gaode.setOnClickListener(this);
+		LinearLayout pop_li_baidu = (LinearLayout) linearLayout
 				.findViewById(R.id.pop_li_baidu);
-		pop_ll_phone_album.setOnClickListener(this);
-		LinearLayout pop_ll_cancel = (LinearLayout) linearLayout
+		pop_li_baidu.setOnClickListener(this);
+		LinearLayout pop_li_tengxun = (LinearLayout) linearLayout
 				.findViewById(R.id.pop_li_tengxun);
-		pop_ll_cancel.setOnClickListener(this);
+		pop_li_tengxun.setOnClickListener(this);
 		return linearLayout;
 	}
 

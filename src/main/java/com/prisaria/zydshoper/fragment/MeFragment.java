@@ -181,14 +181,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * close button dismisses it.
      */
     private void showQrCode() {
-        AlertDialog.Builder alertDialog7 = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = View.inflate(mContext, R.layout.qrcode, null);
         Button bu = (Button) view.findViewById(R.id.closebtn);
         ImageView qrimg = (ImageView) view.findViewById(R.id.qrimg);
         Picasso.with(mContext).load(HandlerCode.getImage + user.getQrcodeName()).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(qrimg);
-        alertDialog7.setTitle("我的二维码").setView(view).create();
+        builder.setTitle("我的二维码").setView(view).create();
         // The dialog must already be shown before its window attributes can be read below.
-        final AlertDialog show = alertDialog7.show();
+        final AlertDialog show = builder.show();
 
         WindowManager m = mActivity.getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
