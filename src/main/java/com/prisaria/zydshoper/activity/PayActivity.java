@@ -464,13 +464,13 @@ public class PayActivity extends BaseActivity{
 
     /**
      * 微信支付回调接口
-     * @param baseReq
+     * @param baseResp
      */
-    public void onEvent(BaseResp baseReq) {
+    public void onEvent(BaseResp baseResp) {
         progress.setVisibility(View.GONE);
         Log.e("dove", "微信支付回调");
-        if (baseReq != null) {
-            switch (baseReq.errCode) {
+        if (baseResp != null) {
+            switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_USER_CANCEL://取消支付
                     btn_sure.setClickable(true);
                     btn_sure.setVisibility(View.VISIBLE);

@@ -136,10 +136,10 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
         mAdapter.setOnItemClick(new SelectionUserAdapter.ResultCallback() {
             @Override
             public void onSuccess(int position) {
-                // isShow holds the exact text written into the field so the watcher can tell this
+                // pickedText holds the exact text written into the field so the watcher can tell this
                 // programmatic setText from user typing; without it, setting the text would fire
                 // another lookup.
-                isShow = mDataList.get(position).getName()+"-"+mDataList.get(position).getTel();
+                pickedText = mDataList.get(position).getName()+"-"+mDataList.get(position).getTel();
                 et_u_id.setText(""+mDataList.get(position).getName()+"-"+mDataList.get(position).getTel());
                 // to_uid being non-empty is what onClick checks to accept a recipient; it is only
                 // set here, by picking from the lookup results.
@@ -181,11 +181,11 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void afterTextChanged(Editable editable) {
                 String u_id = et_u_id.getText().toString().trim();
-                Log.i("dove",isShow+"-"+u_id);
+                Log.i("dove",pickedText+"-"+u_id);
                 // A lookup is only sent after more than 10 characters and when the text differs
                 // from the last picked entry. Every further keystroke past that length sends
                 // another request.
-                if(!u_id.equals(isShow)&&u_id.length()>10){
+                if(!u_id.equals(pickedText)&&u_id.length()>10){
                     selectUser(u_id);
                 }
             }
@@ -240,7 +240,7 @@ public class SendPActivity extends BaseActivity implements View.OnClickListener,
     private String to_uid="";
     private String uNmae="";
     private String phone="";
-    private String isShow = "";
+    private String pickedText = "";
 
     @Override
     public void onClick(View view) {

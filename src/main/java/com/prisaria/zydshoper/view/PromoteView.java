@@ -542,6 +542,6 @@ public class PromoteView extends RelativeLayout implements View.OnClickListener 
 		public void onSureClick(String tab1Txt, String tab2Txt,  String tab0Txt,  String tab3Txt);
 	}
 	public  interface OnAddressCity {
-		public void onCityClick(String s, String s1, String qu, String zhen, String jie);
+		public void onCityClick(String sheng, String shi, String qu, String jie, String code);
 	}
 }
